@@ -1,0 +1,20 @@
+package com.telribex.nft;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+class FinishOnClickListener implements DialogInterface.OnClickListener {
+
+	final DialogOwner owner;
+	
+	FinishOnClickListener(DialogOwner owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Activity activity = (Activity)this.owner.database.context;
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.telribex.nft;
+
+import android.location.Location;
+
+class FoodDbLocationListener extends LocationCallback {
+	final FoodDbActivity activity;
+	
+	FoodDbLocationListener(FoodDbActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onLocationFound(Location location)
+	{
+		if(location != null) {
+			activity.firstAmount = location.getLongitude();
+			activity.secondAmount = location.getLatitude();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.telribex.nft;
+
+import android.widget.TextView;
+
+/**
+ * Caches the three text views of a simple row.
+ */
+class SimpleRowHolder
+{
+    final SimpleListAdapter adapter;
+    TextView first;
+    TextView second;
+    TextView third;
+    
+    SimpleRowHolder(SimpleListAdapter animatedListAdapter)
+    {
+        super();
+        adapter = animatedListAdapter;
+    }
+}
