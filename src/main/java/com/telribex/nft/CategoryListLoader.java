@@ -65,11 +65,11 @@ public class CategoryListLoader extends AsyncTask {
 					NodeList categoryCountList = udata.getElementsByTagName("categoryCatId");	
 
 					for( int i = 0; i < categoryList.getLength() ; i++) {
-						ValueHolder catItem = new ValueHolder();
+						NamedValue catItem = new NamedValue();
 						Element catEvent = (Element)categoryList.item(i);
 						String catText = getElementText(catEvent);
 						String category = URLDecoder.decode(catText, "UTF-8");
-						catItem.setLabel(category);					
+						catItem.setName(category);					
 						
 						Element catCountEvent = (Element)categoryCountList.item(i);
 						String catCountText = getElementText(catCountEvent);

@@ -41,7 +41,7 @@ public class ItemSelectActivity extends Activity {
 	 * Thirteen slots, filled by initCategoryIcons; any index used against this array must stay
 	 * within 0..12.
 	 */
-	private int[] categoryIcons = new int[13];
+	int[] categoryIcons = new int[13];
 	ArrayList optionList = null;
 	ProgressDialog progressDialog = null;
 	private Handler handler = new ItemHandler(this);

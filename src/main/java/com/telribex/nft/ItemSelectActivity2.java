@@ -63,7 +63,7 @@ public class ItemSelectActivity2 extends Activity {
 	 * Index 0 always scrolls to row 0. Other indexes use the recorded position, and a letter never
 	 * recorded gives 0, the top. An index outside 0..25 also gives 0.
 	 */
-	private void scrollToLetter(int aIndex) {
+	void scrollToLetter(int aIndex) {
 		int i = 0;
 		switch(aIndex) {
 			case 0:

@@ -21,7 +21,7 @@ import kankan.wheel.widget.WheelView;
 
 /**
  * Third-level list, showing the entries for the subcategory passed in the extras. It keeps the
- * same alphabet jump scheme as ItemSelectActivity2, with rows coming from ItemTask3 through
+ * same alphabet jump scheme as ItemSelectActivity2, with rows coming from SubCategoryLoader through
  * ItemHandler3. There is no onActivityResult here, so this screen's result stays RESULT_CANCELED
  * unless something else sets it.
  */
@@ -58,7 +58,7 @@ public class ItemSelectActivity3 extends Activity {
 	 * Index 0 always goes to the top. Any letter with no recorded position, or an index outside
 	 * 0..25, also goes to row 0.
 	 */
-	private void scrollToLetter(int aIndex) {
+	void scrollToLetter(int aIndex) {
 		int i = 0;
 		switch(aIndex) {
 			case 0:
@@ -253,7 +253,7 @@ public class ItemSelectActivity3 extends Activity {
 				loadScaledIcon(R.drawable.star_gold)));
 
 		if (isNetworkAvailable()) {
-			ItemTask3 task = new ItemTask3(handler,
+			SubCategoryLoader task = new SubCategoryLoader(handler,
 					scrollOffset, category,searchTerm);
 			task.execute();
 			// The dialog stays in a field so the handler can dismiss it when the task reports
@@ -304,7 +304,7 @@ public class ItemSelectActivity3 extends Activity {
 		listView = (ListView) findViewById(R.id.item_select_listview);
 		items = new ArrayList();
 		// The subcategory id feeds scrollOffset, its name feeds searchTerm and the locale feeds
-		// category. ItemTask3 receives them in that order.
+		// category. SubCategoryLoader receives them in that order.
 		scrollOffset = intent.getExtras().getDouble(
 				AppConstants.selectedItemSubcategoryIdKey);
 		searchTerm = intent.getExtras().getString(

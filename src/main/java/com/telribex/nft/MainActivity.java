@@ -9,6 +9,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -163,6 +164,7 @@ public class MainActivity extends Activity {
 				Log.e("error", myException.getStackTrace().toString());
 			}
 			new EnableBluetoothTask(this).execute("");
+			registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
 			deleteButton = (Button) findViewById(R.id.button_delete);
 			clearButton = (Button) findViewById(R.id.button_clear);
@@ -296,6 +298,9 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		if(appPool != null) {
 			appPool.closeDatabase();
+		}
+		if(bluetoothAdapter != null) {
+			unregisterReceiver(stateReceiver);
 		}
 		
 		// Bluetooth is turned off on exit unless keepBluetoothOn was set.
