@@ -61,7 +61,7 @@ class BluetoothScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return waitForDiscovery((String[]) params);
+        return waitForDiscovery();
     }
 
     @Override

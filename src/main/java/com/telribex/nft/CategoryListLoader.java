@@ -99,7 +99,7 @@ public class CategoryListLoader extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return(fetchData((Void[]) params));
+		return(fetchData());
 	}
 
 	@Override

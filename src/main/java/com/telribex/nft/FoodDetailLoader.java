@@ -275,7 +275,7 @@ public class FoodDetailLoader extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return(fetchData((Void[]) params));
+		return(fetchData());
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class LogUploadTask extends AsyncTask {
 	
     @Override
     protected Object doInBackground(Object... params) {
-        return fetchLog((Void[]) params);
+        return fetchLog();
     }
     
     @Override

@@ -139,7 +139,7 @@ public class SubCategoryLoader extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return(fetchData((Void[]) params));
+		return(fetchData());
 	}
 
 	@Override

@@ -1,0 +1,29 @@
+package com.telribex.nft;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Adds the loaded food's nutrients to the totals and sends the food's log entry; the log's
+ * answer goes to ResultHandler.
+ */
+class ProgressHandler extends Handler {
+    final FoodDbActivity activity;
+
+    ProgressHandler(FoodDbActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        FoodNutritionInfo food = (FoodNutritionInfo) msg.obj;
+        String massString = (String) activity.massList.get(activity.currentIndex);
+        activity.addNutrients(Integer.parseInt(massString), food);
+
+        String date = activity.preferences.getString("NFT_DATE", "");
+        new LogUploadTask(activity.resultHandler, activity.macAddress, food.getDescription(), date,
+                String.valueOf(activity.firstAmount), massString,
+                String.valueOf(activity.secondAmount)).execute();
+    }
+}

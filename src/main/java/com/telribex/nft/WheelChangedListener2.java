@@ -1,0 +1,21 @@
+package com.telribex.nft;
+
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.WheelView;
+
+/**
+ * Scrolls the list to the first row of the letter the wheel turns to.
+ */
+class WheelChangedListener2 implements OnWheelChangedListener {
+    final ItemSelectActivity2 activity;
+
+    WheelChangedListener2(ItemSelectActivity2 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        activity.scrollToLetter(newValue);
+    }
+}

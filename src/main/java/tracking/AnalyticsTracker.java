@@ -1,0 +1,9 @@
+package tracking;
+
+/**
+ * A store of the app's int settings, each found by a key and a subkey.
+ */
+public interface AnalyticsTracker {
+    /** The stored int for key and subkey, 0 when unset. */
+    int readSetting(String key, String subkey);
+}

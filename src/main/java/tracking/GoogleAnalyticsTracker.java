@@ -1,0 +1,22 @@
+package tracking;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Settings kept in the SharedPreferences file of the given name; a setting is stored under
+ * "key.subkey".
+ */
+public class GoogleAnalyticsTracker implements AnalyticsTracker {
+    private final SharedPreferences prefs;
+
+    public GoogleAnalyticsTracker(Context context, String name) {
+        super();
+        this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public int readSetting(String key, String subkey) {
+        return prefs.getInt(key + "." + subkey, 0);
+    }
+}
