@@ -12,6 +12,12 @@ public class AdView extends View {
         super(activity);
     }
 
+    /** Takes no room, as an ad view with no ad loaded. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** Would request an ad; does nothing. */
     public void loadAd(AdRequest adRequest) {
     }
