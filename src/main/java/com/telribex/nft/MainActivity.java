@@ -560,7 +560,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void btBanner(View view) {
-		switch(bannerIndex) {
+		switch(bannerIndex == 1 ? 6 : bannerIndex - 1) {
 		case 1:
 			bannerUri = Uri.parse("http://www.vendor-one.example/Ad_Space/");
 			break;

@@ -571,7 +571,7 @@ public class ReportActivity extends TabActivity {
 	{
 		// An index outside 1–6 leaves bannerUri at its previous value, which may be null before
 		// any match.
-		switch(bannerIndex)
+		switch(bannerIndex == 1 ? 6 : bannerIndex - 1)
 		{
 			case 1: bannerUri = Uri.parse("http://www.acme-devices.example/Ad_Space/");
 			break;
