@@ -200,6 +200,24 @@ public class FoodDbActivity extends Activity {
 		}
 	}
 	
+	/** Starts loading the details of the food at currentIndex, scaled to its mass. */
+	final void loadCurrentFood() {
+		currentFood = null;				
+		String currentName = (String) nameList.get(currentIndex);	
+		currentFood = new FoodNutritionInfo(currentName);					
+		String massString = (String) massList.get(currentIndex);					
+		// The mass string must parse as a float, or parseFloat throws before the load
+		// starts.
+		currentFood.setScale(Float.parseFloat(massString));				
+		// The food id list entry is passed to setWeight and must parse as a double.
+		currentFood.setWeight(Double.valueOf((String) foodIdList.get(currentIndex)));
+		Locale locale = new Locale(preferences.getString("com.telribex.nft_locale", "en"));
+
+		// The result comes back through progressHandler; the loading dialog is shown right
+		// after the load is started.
+		new FoodDetailLoader(progressHandler, currentFood, AppConstants.searchByFoodIdKey, locale.toString()).execute();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -257,20 +275,7 @@ public class FoodDbActivity extends Activity {
 		currentIndex = 1;		
 		if(nameList.size() > 1) {
 			if(isNetworkAvailable()) {
-				currentFood = null;				
-				String currentName = (String) nameList.get(currentIndex);	
-				currentFood = new FoodNutritionInfo(currentName);					
-				String massString = (String) massList.get(currentIndex);					
-				// The mass string must parse as a float, or parseFloat throws before the load
-				// starts.
-				currentFood.setScale(Float.parseFloat(massString));				
-				// The food id list entry is passed to setWeight and must parse as a double.
-				currentFood.setWeight(Double.valueOf((String) foodIdList.get(currentIndex)));
-				Locale locale = new Locale(preferences.getString("com.telribex.nft_locale", "en"));
-
-				// The result comes back through progressHandler; the loading dialog is shown right
-				// after the load is started.
-				new FoodDetailLoader(progressHandler, currentFood, AppConstants.searchByFoodIdKey, locale.toString()).execute();
+				loadCurrentFood();
 
 				loadingDialog = ProgressDialog.show(this, "", getString(R.string.loading_data), true);
 			} else {
