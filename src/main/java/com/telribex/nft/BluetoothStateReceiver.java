@@ -21,10 +21,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
                 && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
                         == BluetoothAdapter.STATE_OFF) {
-            activity.connected = false;
-            activity.closePool();
-            activity.statusText.setText(R.string.disconnected);
-            activity.connectButton.setText(R.string.connect);
+            activity.disconnect();
         }
     }
 }

@@ -18,10 +18,7 @@ class ConnectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.connected) {
-            activity.connected = false;
-            activity.closePool();
-            activity.statusText.setText(R.string.disconnected);
-            activity.connectButton.setText(R.string.connect);
+            activity.disconnect();
         } else {
             Intent intent = new Intent(activity, DiscoveryActivity.class);
             activity.startActivityForResult(intent, 30);

@@ -781,6 +781,14 @@ public class MainActivity extends Activity {
 		appPool.closeDatabase(); 
 	}
 
+	// closes the scale link and shows the disconnected state
+	final void disconnect() {
+		connected = false;
+		closePool();
+		statusText.setText(R.string.disconnected);
+		connectButton.setText(R.string.connect);
+	}
+
 	// the first row is the list title
 	final void addBlankRow() {
 		HashMap row = new HashMap();

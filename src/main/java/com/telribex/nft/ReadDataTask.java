@@ -42,10 +42,7 @@ class ReadDataTask extends AsyncTask {
     public void linkClosed() {
         // Only when no newer connection has replaced this link.
         if (activity.scaleDevice == link) {
-            activity.connected = false;
-            activity.closePool();
-            activity.statusText.setText(R.string.disconnected);
-            activity.connectButton.setText(R.string.connect);
+            activity.disconnect();
         }
     }
 
