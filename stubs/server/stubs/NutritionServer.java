@@ -171,9 +171,9 @@ public class NutritionServer implements HttpHandler {
                 } catch (NumberFormatException e) {
                     food = null;
                 }
-                xml = foodDetail(food, food == null ? "" : food.barcode);
+                xml = foodDetail(food, food == null ? "" : food.barcode, false);
             } else if (s[3].equals("getfoodbybarcode")) {
-                xml = foodDetail(foodsByBarcode.get(s[5]), s[5]);
+                xml = foodDetail(foodsByBarcode.get(s[5]), s[5], true);
             }
         }
         if (xml == null) {
@@ -242,8 +242,11 @@ public class NutritionServer implements HttpHandler {
         return xml.append("</nutriplusml_data2>\n").toString();
     }
 
-    /** getfooddetail / getfoodbybarcode: one entry; an unknown food has an empty description only. */
-    private String foodDetail(Food food, String barcode) {
+    /**
+     * getfooddetail / getfoodbybarcode: one entry, the barcode answer with the food's id; an unknown
+     * food has an empty description only.
+     */
+    private String foodDetail(Food food, String barcode, boolean withId) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nutriplusml_data>\n");
         element(xml, "barcode", escape(barcode));
         element(xml, "description", food == null ? "" : encode(food.name));
@@ -252,6 +255,9 @@ public class NutritionServer implements HttpHandler {
                 element(xml, NUTRIENTS[i], food.values[i]);
             }
             element(xml, "picSource", "");
+            if (withId) {
+                element(xml, "foodId", String.valueOf(food.id));
+            }
         }
         return xml.append("</nutriplusml_data>\n").toString();
     }

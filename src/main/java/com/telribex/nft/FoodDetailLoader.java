@@ -100,6 +100,11 @@ public class FoodDetailLoader extends AsyncTask {
 						}
 						Log.e("barcode","yes description");
 
+						// Only the barcode answer carries the food's id; the detail answer is asked by it.
+						NodeList foodIdList = udata.getElementsByTagName("foodId");
+						if (foodIdList.getLength() > 0)
+							this.food.setFoodId(Integer.parseInt(getElementText((Element)foodIdList.item(0))));
+
 						NodeList calciumList = udata.getElementsByTagName("calcium");
 						Element calciumData = (Element)calciumList.item(0);
 						String calciumText = getElementText(calciumData);

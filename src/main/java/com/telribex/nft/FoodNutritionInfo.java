@@ -60,6 +60,10 @@ public class FoodNutritionInfo {
 		return foodId;
 	}
 
+	public void setFoodId(int foodId) {
+		this.foodId = foodId;
+	}
+
 	public void setPicSource(String picSource) {
 		this.picSource= picSource;
 	}

@@ -115,7 +115,7 @@ public class BarcodeTest {
         return pick;
     }
 
-    /** Job 1: a scanned known barcode fills the new row with the food and its kcal for the weight. */
+    /** Job 1: a scanned known barcode fills the new row with the food and its kcal, and counts in the summary. */
     @Test
     public void knownBarcodeFillsRowWithScaledKcal() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,6 +131,10 @@ public class BarcodeTest {
         assertEquals("80 g", row.get("Second"));
         assertEquals("Orange juice", row.get("Third"));
         assertEquals("36.00 kcal", row.get("Fourth"));
+        shadowOf(main).clearNextStartedActivities();
+        FoodDbActivity db = ReportTest.summary(main);
+        Intent report = ReportTest.poll(() -> shadowOf(db).getNextStartedActivity());
+        assertEquals(36.0, report.getBundleExtra("Final Total Values").getFloat("kcal"), 0.01);
     }
 
     /** Job 2: an unknown barcode, submitted: two photos, then the mail app gets both and the barcode. */
