@@ -3,6 +3,9 @@ package com.telribex.nft;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 /**
  * Receives a category's contents from SubCategoryLoader (no object on failure) and lists its
  * subcategories, then its foods, recording each row for the alphabet wheel.
@@ -23,15 +26,22 @@ class ItemHandler2 extends Handler {
             activity.query = result;
             activity.pendingItems = result.getSubCategories();
             activity.pendingItems2 = result.getFoodItems();
+            // The first row of each first letter. The sub-categories and the foods are two sorted
+            // runs, and recordLetterPositions needs the rows in letter order.
+            TreeMap firstRows = new TreeMap(String.CASE_INSENSITIVE_ORDER);
             for (int i = 0; i < activity.pendingItems.size(); i++) {
                 String name = ((NamedValue) activity.pendingItems.get(i)).getName();
-                activity.recordLetterPositions(name, activity.items.size());
+                firstRows.putIfAbsent(name.substring(0, Math.min(1, name.length())), activity.items.size());
                 activity.items.add(new FoodItem(name));
             }
             for (int i = 0; i < activity.pendingItems2.size(); i++) {
                 String name = ((NutritionRecord) activity.pendingItems2.get(i)).getName();
-                activity.recordLetterPositions(name, activity.items.size());
+                firstRows.putIfAbsent(name.substring(0, Math.min(1, name.length())), activity.items.size());
                 activity.items.add(new FoodItem(name));
+            }
+            for (Object row : firstRows.entrySet()) {
+                activity.recordLetterPositions((String) ((Map.Entry) row).getKey(),
+                        (Integer) ((Map.Entry) row).getValue());
             }
             activity.hasLoaded = true;
         }

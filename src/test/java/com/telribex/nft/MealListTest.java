@@ -193,10 +193,15 @@ public class MealListTest {
     /** Rule of job 3: a letter jumps to its first row, else to the next letter's; A and trailing empty letters to the top. */
     @Test
     public void wheelLetterJumpsToRecordedFirstRow() throws Exception {
-        ItemSelectActivity2 p2 = open(ItemSelectActivity2.class, category("Fruit", 6));
-        WheelView wheel = p2.findViewById(R.id.alphabet);
         // rows: 0 Add an item, 1 Berries, 2 Citrus, 3 Apple, 4 Banana, 5 Cherries, 6 Mango, 7 Peach, 8 Watermelon
-        int[][] letterRow = {{'B', 1}, {'C', 2}, {'D', 6}, {'M', 6}, {'N', 7}, {'W', 8}, {'Z', 0}, {'B', 1}, {'A', 0}};
+        wheelRows(category("Fruit", 6), new int[][] {{'B', 1}, {'C', 2}, {'D', 6}, {'M', 6}, {'N', 7}, {'W', 8}, {'Z', 0}, {'B', 1}, {'A', 0}});
+        // rows: 0 Add an item, 1 Cheese (sub-category), 2 Butter, salted, 3 Milk, whole, 4 Yogurt, plain
+        wheelRows(category("Dairy", 5), new int[][] {{'B', 2}, {'C', 1}, {'D', 3}, {'N', 4}, {'Z', 0}});
+    }
+
+    private static void wheelRows(Intent category, int[][] letterRow) throws Exception {
+        ItemSelectActivity2 p2 = open(ItemSelectActivity2.class, category);
+        WheelView wheel = p2.findViewById(R.id.alphabet);
         for (int[] c : letterRow) {
             wheel.setCurrentItem(c[0] - 'A');
             idle();
