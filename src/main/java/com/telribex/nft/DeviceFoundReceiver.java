@@ -12,6 +12,10 @@ import java.util.Hashtable;
  * Stores each device discovery finds in deviceInfo under its MAC and refreshes the list.
  */
 class DeviceFoundReceiver extends BroadcastReceiver {
+    // The codes DiscoveryActivity.getDeviceTypeLabel reads for getType()'s unknown, classic
+    // (BR/EDR), LE and dual-mode types.
+    private static final int[] TYPE_CODES = {0, 8, 9, 16};
+
     final DiscoveryActivity activity;
 
     DeviceFoundReceiver(DiscoveryActivity activity) {
@@ -33,7 +37,7 @@ class DeviceFoundReceiver extends BroadcastReceiver {
             info.put("MAC", device.getAddress());
             info.put("COD", deviceClass == null ? "" : deviceClass.toString());
             info.put("RSSI", String.valueOf(rssi));
-            info.put("DEVICE_TYPE", String.valueOf(device.getType()));
+            info.put("DEVICE_TYPE", String.valueOf(TYPE_CODES[device.getType()]));
             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                 info.put("BOND", activity.getString(R.string.bluetooth_bond_bonded));
             } else {

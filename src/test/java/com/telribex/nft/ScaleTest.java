@@ -177,7 +177,7 @@ public class ScaleTest {
     public void connectScansPicksBondedScaleAndDisconnectsAgain() throws Exception {
         MainActivity main = startMain();
         BluetoothDevice mine = device(MAC, "Scale", BOND_BONDED);
-        shadowOf(mine).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(mine).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(mine).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ClassParameter.from(int.class, 0x1f00)));
         main.findViewById(R.id.button_connect_channel).performClick();
@@ -185,18 +185,21 @@ public class ScaleTest {
         assertEquals(30, scan.requestCode);
         DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class, scan.intent).setup().get();
         discovery.sendBroadcast(found(mine, -40));
-        discovery.sendBroadcast(found(device(OTHER, "Other", BOND_NONE), -70));
+        BluetoothDevice other = device(OTHER, "Other", BOND_NONE);
+        shadowOf(other).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        discovery.sendBroadcast(found(other, -70));
         discovery.sendBroadcast(new Intent(ACTION_DISCOVERY_FINISHED));
         idle();
 
         ListView list = discovery.findViewById(R.id.paired_devices);
         int at = MAC.equals(((Map) list.getAdapter().getItem(0)).get("MAC")) ? 0 : 1;
         ViewGroup row = (ViewGroup) list.getAdapter().getView(at, null, list);
-        assertEquals("Scale|" + MAC + "|1f00|-40|BR/EDR|bonded|", shown(row));
-        assertEquals("Other|" + OTHER + "||-70|BR/EDR|not bonded|", shown((ViewGroup) list.getAdapter().getView(1 - at, null, list)));
+        assertEquals("Scale|" + MAC + "|1f00|-40|BLE|bonded|", shown(row));
+        assertEquals("Other|" + OTHER + "||-70|Dual mode|not bonded|", shown((ViewGroup) list.getAdapter().getView(1 - at, null, list)));
         list.performItemClick(row, at, at);
         assertTrue(discovery.isFinishing());
         shadowOf(main).receiveResult(scan.intent, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
+        assertEquals("BLE", main.deviceInfo.get("DEVICE_TYPE"));
 
         poll(() -> main.connected);
         assertEquals("connected", text(main, R.id.status));
