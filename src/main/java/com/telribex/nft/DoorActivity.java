@@ -69,8 +69,9 @@ public class DoorActivity extends Activity {
 		 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// The saved locale code, with "en" as the default, is applied before any view text is
-		// loaded, so the resources resolve in that language.
-		locale = new Locale(preferences.getString("com.telribex.nft_locale", "en"));
+		// loaded, so the resources resolve in that language. A code with a region ("zh_TW") is
+		// read as a language tag, which gives the Locale its region too.
+		locale = Locale.forLanguageTag(preferences.getString("com.telribex.nft_locale", "en").replace('_', '-'));
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

@@ -12,9 +12,10 @@ import java.util.Locale;
  * RESULT_OK so MainActivity reloads.
  */
 class LanguageItemClickListener implements AdapterView.OnItemClickListener {
-    // In the order of LanguageChangeActivity.addLanguages.
+    // In the order of LanguageChangeActivity.addLanguages; each names its values-<code> folder
+    // (zh_TW: values-zh-rTW).
     private static final String[] LOCALE_CODES = {
-        "en", "zh_CN", "zh_TW", "ko", "fr", "es", "de", "ja", "el", "it", "cs", "ru"
+        "en", "zh", "zh_TW", "ko", "fr", "es", "de", "ja", "el", "it", "cs", "ru"
     };
 
     final LanguageChangeActivity activity;
@@ -30,7 +31,7 @@ class LanguageItemClickListener implements AdapterView.OnItemClickListener {
         activity.preferences.edit().putString("com.telribex.nft_locale", code).commit();
 
         // Applied as DoorActivity.onCreate applies the stored locale.
-        Locale locale = new Locale(code);
+        Locale locale = Locale.forLanguageTag(code.replace('_', '-'));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

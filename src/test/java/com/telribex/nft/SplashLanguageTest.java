@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,7 @@ import stubs.NutritionServer;
 @Config(shadows = {ReportTest.RealTabActivity.class, ReportTest.RealTabHost.class, ReportTest.RealTabSpec.class})
 public class SplashLanguageTest {
     private static final String[] CODES = {
-        "en", "zh_CN", "zh_TW", "ko", "fr", "es", "de", "ja", "el", "it", "cs", "ru"
+        "en", "zh", "zh_TW", "ko", "fr", "es", "de", "ja", "el", "it", "cs", "ru"
     };
     private static final int[] NAMES = {
         R.string.in_english, R.string.in_chinese_simplified, R.string.in_chinese_traditional,
@@ -126,30 +128,10 @@ public class SplashLanguageTest {
         assertNull(shadowOf(door).getNextStartedActivity());
     }
 
-    /** Language: menu -> list -> pick French -> stored, MainActivity reloads, server asked in fr. */
+    /** Language: menu -> list -> pick French -> stored, MainActivity reloads and restarts in it, server asked in fr. */
     @Test
     public void changeLanguageStoresChoiceReloadsMainAndAsksServerInIt() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.change_language);
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(11, asked.requestCode);
-        assertEquals(LanguageChangeActivity.class.getName(), asked.intent.getComponent().getClassName());
-
-        LanguageChangeActivity languages =
-                Robolectric.buildActivity(LanguageChangeActivity.class, asked.intent).setup().get();
-        ListView list = languages.findViewById(R.id.item_select_listview);
-        assertEquals(12, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 0);
-        assertTrue(languages.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(languages).getResultCode());
-        assertEquals("fr", pref("com.telribex.nft_locale"));
-
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        assertTrue(main.isFinishing());
-        Intent reload = shadowOf(main).getNextStartedActivity();
-        assertSame(main.getIntent(), reload);
-
-        MainActivity reloaded = Robolectric.buildActivity(MainActivity.class, reload).setup().get();
+        MainActivity reloaded = pickLanguage(4, "fr", "Enregistrer");
         reloaded.findViewById(R.id.button_record).performClick();
         Intent picker = shadowOf(reloaded).getNextStartedActivityForResult().intent;
         ReportTest.wifi(true);
@@ -160,11 +142,46 @@ public class SplashLanguageTest {
             Thread.sleep(50);
         }
         assertEquals("/nutriplusmlci/getCategory/fr", NutritionServer.requests().get(0));
+        // Chinese (Traditional) needs its region as well as its language.
+        pickLanguage(2, "zh_TW", "記錄");
     }
 
-    /** Language rows: each row's name, flag and the locale code it stores. */
+    /** Picks the language at row from the main screen's menu; the reload and a new start show record in it. */
+    private static MainActivity pickLanguage(int row, String code, String record) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.change_language);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(11, asked.requestCode);
+        assertEquals(LanguageChangeActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        LanguageChangeActivity languages =
+                Robolectric.buildActivity(LanguageChangeActivity.class, asked.intent).setup().get();
+        ListView list = languages.findViewById(R.id.item_select_listview);
+        assertEquals(12, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        assertTrue(languages.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(languages).getResultCode());
+        assertEquals(code, pref("com.telribex.nft_locale"));
+
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertTrue(main.isFinishing());
+        Intent reload = shadowOf(main).getNextStartedActivity();
+        assertSame(main.getIntent(), reload);
+
+        MainActivity reloaded = Robolectric.buildActivity(MainActivity.class, reload).setup().get();
+        assertEquals(record, ReportTest.text(reloaded, R.id.button_record));
+
+        RuntimeEnvironment.setQualifiers("en");
+        DoorActivity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        MainActivity started = Robolectric.buildActivity(MainActivity.class, StartTest.waitForNextScreen(door)).setup().get();
+        assertEquals(record, ReportTest.text(started, R.id.button_record));
+        return reloaded;
+    }
+
+    /** Language rows: each row's name, flag, the locale code it stores and the strings of its own language. */
     @Test
     public void eachLanguageRowShowsItsFlagAndStoresItsCode() {
+        Set<String> summaries = new HashSet<String>();
         for (int i = 0; i < CODES.length; i++) {
             LanguageChangeActivity languages =
                     Robolectric.buildActivity(LanguageChangeActivity.class).setup().get();
@@ -176,7 +193,9 @@ public class SplashLanguageTest {
             assertEquals(FLAGS[i], shadowOf(flag.getDrawable()).getCreatedFromResId());
             list.performItemClick(row, i, 0);
             assertEquals(CODES[i], pref("com.telribex.nft_locale"));
+            summaries.add(languages.getString(R.string.summary));
         }
+        assertEquals(CODES.length, summaries.size());
     }
 
     /** Banners: main and report screens rotate every 30 s; a tap opens the shown banner's link. */
