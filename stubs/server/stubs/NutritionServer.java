@@ -126,6 +126,17 @@ public class NutritionServer implements HttpHandler {
         }
     }
 
+    /** Stops the server, as when the database cannot be reached; start() runs it again. */
+    public static void stop() {
+        Properties shared = System.getProperties();
+        synchronized (shared) {
+            HttpServer server = (HttpServer) shared.remove(SERVER_KEY);
+            if (server != null) {
+                server.stop(0);
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static List<String> shared() {
         Object list = System.getProperties().get(REQUESTS_KEY);

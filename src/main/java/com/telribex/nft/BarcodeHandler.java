@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 /**
  * Receives the barcode lookup (msg.obj = the FoodNutritionInfo queried). A found food is returned
  * like a picked one, its energy being per 100 g (the query has scale 0); an unknown barcode
- * returns result 27 with the barcode so the caller can offer to submit it.
+ * returns result 27 with the barcode so the caller can offer to submit it. A failed lookup (no
+ * object) only says so.
  */
 class BarcodeHandler extends Handler {
     final ItemSelectActivity activity;
@@ -21,6 +23,11 @@ class BarcodeHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         FoodNutritionInfo food = (FoodNutritionInfo) msg.obj;
+        if (food == null) {
+            // The lookup failed: say so and stay on the list, where the scan can be tried again.
+            Toast.makeText(activity, R.string.need_internet_connection, Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent result = new Intent();
         String description = food.getDescription();
         if (description != null && !"".equals(description)) {

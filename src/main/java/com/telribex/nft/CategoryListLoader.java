@@ -81,6 +81,11 @@ public class CategoryListLoader extends AsyncTask {
 			}
 			catch(Exception e) {
 				result = e.getLocalizedMessage();
+				// A failed load hands on no list, not an empty or partial one.
+				categories = null;
+			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return(result);

@@ -1,5 +1,6 @@
 package com.telribex.nft;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -41,7 +42,7 @@ public class FoodDetailLoader extends AsyncTask {
 			this.suffix = "";
 		}
 		else if (srcKey.equalsIgnoreCase(AppConstants.searchByBarcodeKey)) {
-			this.url= "http://www.nutrition-data.example/nutriplusmlci/output/getfoodbybarcode/"+ srcValue+"/"+this.food.getBarcode()+"/"+"type.xml";
+			this.url= "http://www.nutrition-data.example/nutriplusmlci/output/getfoodbybarcode/"+ srcValue+"/"+Uri.encode(this.food.getBarcode())+"/"+"type.xml";
 			this.suffix = "";
 		}
 		else {
@@ -254,7 +255,12 @@ public class FoodDetailLoader extends AsyncTask {
 			catch(Exception e) {
 				Log.e("barcode","into error");
 	        	result = e.getLocalizedMessage();
+	        	// A failed load hands on no food, not one filled up to the failure.
+	        	food = null;
 	        }
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		else
 			Log.e("barcode","something is wrong");

@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -25,11 +28,16 @@ public class LogUploadTask extends AsyncTask {
 		String time, String height, String weight, String booster
 		) {
 		this.handler = handler;
-		// Spaces become "_" and "%" becomes "!" only in description and weight. The other values
-		// go into the path unchanged.
-		this.url     = "http://logs.example/nutriplusdb/log/" +
+		// Spaces become "_" and "%" becomes "!" only in description and weight. The path is then
+		// quoted as a URI path, so a space, "#" or "?" in any value stays in its segment.
+		try {
+			this.url     = new URI("http", "logs.example", "/nutriplusdb/log/" +
 		id + "/" + description.replaceAll(" ", "_").replaceAll("%", "!") + "/" +
-		time + "/" + height + "/" + weight.replaceAll(" ", "_").replaceAll("%", "!") + "/" + booster;
+		time + "/" + height + "/" + weight.replaceAll(" ", "_").replaceAll("%", "!") + "/" + booster,
+		null).toASCIIString();
+		} catch (URISyntaxException e) {
+			// url stays null, which fetchLog reports as message 1.
+		}
 	}
 	
 	protected String fetchLog(Void... params) {
@@ -52,10 +60,11 @@ public class LogUploadTask extends AsyncTask {
 					resp = "succeed";
 				}
 			} catch (Exception e) {				
-				// An exception yields its message, which is non-null in most cases, so onResult
-				// reports that failure as message 0 just like success.
-				resp = e.getLocalizedMessage();				
-			}			
+				// A failed request leaves resp null, so onResult reports it as message 1.
+				resp = null;				
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		return resp;

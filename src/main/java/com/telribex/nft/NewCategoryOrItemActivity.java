@@ -117,6 +117,8 @@ public class NewCategoryOrItemActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception ex) {
+				Toast.makeText(this, getString(R.string.email_is_not_sent_successfully),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -2,10 +2,11 @@ package com.telribex.nft;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 /**
  * Adds the loaded food's nutrients to the totals and sends the food's log entry; the log's
- * answer goes to ResultHandler.
+ * answer goes to ResultHandler. A failed load (no food) closes the screen with a notice.
  */
 class ProgressHandler extends Handler {
     final FoodDbActivity activity;
@@ -18,6 +19,13 @@ class ProgressHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         FoodNutritionInfo food = (FoodNutritionInfo) msg.obj;
+        if (food == null) {
+            // The food could not be loaded, so no report is made: say so and go back to the list.
+            Toast.makeText(activity, R.string.need_internet_connection, Toast.LENGTH_LONG).show();
+            activity.loadingDialog.dismiss();
+            activity.finish();
+            return;
+        }
         String massString = (String) activity.massList.get(activity.currentIndex);
         activity.addNutrients(Integer.parseInt(massString), food);
 

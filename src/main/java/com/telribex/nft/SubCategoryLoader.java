@@ -122,6 +122,9 @@ public class SubCategoryLoader extends AsyncTask{
 			catch(Exception e) {
 	        	result = e.getLocalizedMessage();
 	        }
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return(result);
 	}

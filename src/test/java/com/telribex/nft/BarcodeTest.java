@@ -186,7 +186,7 @@ public class BarcodeTest {
         assertEquals(Arrays.asList(food, table), send.getExtras().get(Intent.EXTRA_STREAM));
     }
 
-    /** Lookup rules: no network gives a reminder and no request; "No Thanks" only closes the offer. */
+    /** Lookup rules: no network gives a reminder and no request, no database a notice; "No Thanks" only closes the offer. */
     @Test
     public void noNetworkRemindsAndNoThanksCloses() throws Exception {
         ReportTest.wifi(false);
@@ -202,6 +202,18 @@ public class BarcodeTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NutritionServer.requests().isEmpty());
+
+        ReportTest.wifi(true);
+        NutritionServer.stop();
+        try {
+            shadowOf(picker).receiveResult(scan.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("SCAN_RESULT", "4006381333931"));
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            NutritionServer.start();
+        }
+        assertEquals("An internet connection is needed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         IntentForResult pick = record(main);

@@ -207,7 +207,10 @@ public class ReportTest {
                 R.id.nft_calories_val));
     }
 
-    /** Job 1's branches: an empty list goes straight to a zero report; without network a reminder closes. */
+    /**
+     * Job 1's branches: an empty list goes straight to a zero report; without network a reminder closes;
+     * with the database unreachable a notice closes it and no report opens.
+     */
     @Test
     public void summaryOfEmptyListOrWithoutNetwork() throws Exception {
         MainActivity main = startMain();
@@ -228,6 +231,17 @@ public class ReportTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(offline.isFinishing());
         assertNull(offline.loadingDialog);
+
+        wifi(true);
+        NutritionServer.stop();
+        try {
+            FoodDbActivity unreachable = summary(main);
+            poll(() -> unreachable.isFinishing() ? unreachable : null);
+            assertEquals("An internet connection is needed.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(unreachable).getNextStartedActivity());
+        } finally {
+            NutritionServer.start();
+        }
     }
 
     /** Job 2: the facts with their truncated % daily values, the details list, feedback, picture and Back. */
