@@ -68,8 +68,8 @@ public class DiscoveryActivity extends Activity {
 			deviceInfo.clear();
 		
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);		 
-		// The receivers are registered on every call and never unregistered in the code shown, so
-		// a second call registers them again.
+		// The receivers are registered on every call; the end of the scan, or leaving the screen
+		// during it, unregisters them.
 		registerReceiver(finishedReceiver, filter);
 		
 		filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -145,6 +145,11 @@ public class DiscoveryActivity extends Activity {
 		super.onDestroy();
 		if (bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
+		}
+		// Until the scan's end arrives its receivers are registered; after this it cannot arrive.
+		if (!discovering) {
+			unregisterReceiver(foundReceiver);
+			unregisterReceiver(finishedReceiver);
 		}
 	}
 }

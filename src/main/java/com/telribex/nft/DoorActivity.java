@@ -106,4 +106,10 @@ public class DoorActivity extends Activity {
 		// Handler bound to this activity.
 		flipTimer.schedule(new DoorFlipTimerTask(this), 0, 200);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		flipTimer.cancel();
+	}
 }

@@ -421,8 +421,8 @@ public class MainActivity extends Activity {
 				takenPhotos.add(foodIngredientPhotoUri); 
 				takenPhotos.add(foodNutritionLabelPhotoUri); 
 
-				// prefs is only assigned in onPause, onResume and exportRecord, so this relies on
-				// one of them having run before the photo result arrives.
+				// The result can arrive before onResume (after a restart), so prefs is read here.
+				prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				String currentLanguageCode = prefs.getString("com.telribex.nft_locale","en");
 				Locale currentLocale = new Locale(currentLanguageCode);
 

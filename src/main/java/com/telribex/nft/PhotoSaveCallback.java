@@ -32,8 +32,11 @@ class PhotoSaveCallback implements Camera.PictureCallback {
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             Log.e("barcode", "successfully make file");
             // takingPhoto false means no photo has been saved yet. It is set true right after the
             // first URI is stored.

@@ -106,10 +106,13 @@ public class ReportActivity extends TabActivity {
         File imageFile = new File(folder, str_mac_addr + "_" + str_nft_date + ".jpg");
         
         OutputStream fout = new FileOutputStream(imageFile);
-        // JPEG quality 40 on a 0–100 scale trades detail for a smaller file.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fout);
-        fout.flush();
-        fout.close();
+        try {
+            // JPEG quality 40 on a 0–100 scale trades detail for a smaller file.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fout);
+            fout.flush();
+        } finally {
+            fout.close();
+        }
         
         // This also copies the image into the system media store so it shows in the gallery.
         MediaStore.Images.Media.insertImage(getContentResolver(),
@@ -119,6 +122,9 @@ public class ReportActivity extends TabActivity {
 	private void captureAndSave(View view)
 	{
 		Bitmap bitmap = captureView(view);
+		// Without a snapshot there is nothing to save.
+		if (bitmap == null)
+			return;
 		
         try
 		{
@@ -133,13 +139,13 @@ public class ReportActivity extends TabActivity {
     
     public static void highlightTabs(TabHost tabHost)
     {
-    	// Every tab gets the same background first, then the current tab is set again below.
+    	// Every tab gets the same background first, then the current tab a darker one.
     	for (int i=0; i<tabHost.getTabWidget().getChildCount(); i++)
     	{
         	tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.color.r_blue);
     	}
     	
-    	tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundResource(R.color.r_blue);
+    	tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundResource(R.color.r_blue_dark);
     }
     
 	private Bitmap captureView(View view)
@@ -166,7 +172,7 @@ public class ReportActivity extends TabActivity {
 	    	
 		catch(Exception e)
 		{
-			// On any failure this returns null. saveBitmap then fails on the null bitmap.
+			// On any failure this returns null, and captureAndSave saves nothing.
 			e.printStackTrace();
 		}
 		
@@ -494,6 +500,7 @@ public class ReportActivity extends TabActivity {
 		// The percentage column is the fixed text "0%".
 		listItem_VITAMIN_ARAE.put("Third",  "0%");
 		listItem_VITAMIN_ARAE.put("color","");
+		tableRows.add(listItem_VITAMIN_ARAE);
 		
 		HashMap<String, String> listItem_VITAMIN_E  = new HashMap<String, String>();
 		listItem_VITAMIN_E.put("First",  getString(R.string.vitamin) + " E");
@@ -636,11 +643,10 @@ public class ReportActivity extends TabActivity {
         }
         
         File file = new File(folder, str_mac_addr + "_" + str_nft_date + ".txt");
-        File file1 = new File(folder, str_mac_addr + "_" + str_nft_date + ".txt");
+        File file1 = new File(folder, str_mac_addr + "_" + str_nft_date + ".jpg");
         
-        // deleteOnExit only removes the files when the VM exits, not when this activity closes.
-        file.deleteOnExit();
-        file1.deleteOnExit();
+        file.delete();
+        file1.delete();
 		
 		finish();
         // It is called right after finish() so the exit uses the slide-right animation.

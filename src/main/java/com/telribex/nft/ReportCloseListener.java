@@ -6,7 +6,7 @@ import android.view.View;
 import java.io.File;
 
 /**
- * Closes the report screen and marks its report file for deletion when the VM exits.
+ * Closes the report screen and deletes its record file and picture.
  */
 class ReportCloseListener implements View.OnClickListener {
     final ReportActivity activity;
@@ -27,11 +27,11 @@ class ReportCloseListener implements View.OnClickListener {
         if (!path.exists()) {
             path.mkdirs();
         }
-        // fileR and fileU resolve to the same path, for example "AA-BB-CC-DD-EE-FF_<date>.txt".
+        // The record and the report picture, for example "AA-BB-CC-DD-EE-FF_<date>.txt" and ".jpg".
         File fileR = new File(path, mac + "_" + date + ".txt");
-        File fileU = new File(path, mac + "_" + date + ".txt");
-        fileR.deleteOnExit();
-        fileU.deleteOnExit();
+        File fileU = new File(path, mac + "_" + date + ".jpg");
+        fileR.delete();
+        fileU.delete();
         activity.finish();
         activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

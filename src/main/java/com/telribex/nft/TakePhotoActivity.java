@@ -96,6 +96,14 @@ public class TakePhotoActivity extends Activity {
 	final void refreshPreview() {
 		cameraPreview.restartPreview(this, camera);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The camera is given back, so that the next photos can open it again.
+		if (camera != null)
+			camera.release();
+	}
 	
 	
 }

@@ -184,6 +184,12 @@ public class BarcodeTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("9999999999999", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Arrays.asList(food, table), send.getExtras().get(Intent.EXTRA_STREAM));
+
+        // after a restart the photos can come back before onResume
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        shadowOf(restarted).clearNextStartedActivities();
+        restarted.onActivityResult(28, Activity.RESULT_OK, photos);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(restarted).getNextStartedActivity().getAction());
     }
 
     /** Lookup rules: no network gives a reminder and no request, no database a notice; "No Thanks" only closes the offer. */

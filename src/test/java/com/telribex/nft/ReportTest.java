@@ -260,7 +260,7 @@ public class ReportTest {
         assertEquals("25 %", text(report, R.id.nft_calcium_val));
 
         ListView details = report.findViewById(R.id.listview222);
-        assertEquals(22, details.getAdapter().getCount());
+        assertEquals(23, details.getAdapter().getCount());
         HashMap water = (HashMap) details.getAdapter().getItem(2);
         assertEquals("Water 1850.0 g 50.000", water.get("First") + " " + water.get("Second") + " " + water.get("Third"));
         assertEquals("25.000", ((HashMap) details.getAdapter().getItem(3)).get("Third"));
