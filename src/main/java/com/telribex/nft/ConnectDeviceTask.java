@@ -19,7 +19,7 @@ class ConnectDeviceTask extends AsyncTask {
 
     protected Boolean openLink(String mac) {
         this.mac = mac;
-        return activity.appPool.openDatabase(mac);
+        return activity.appPool.openConnection(mac);
     }
 
     public void handleResult(Boolean opened) {

@@ -38,8 +38,8 @@ import codec.HexUtil;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import database.FoodDatabase;
-import tracking.AnalyticsTracker;
+import database.ScaleConnection;
+import tracking.SettingsStore;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -62,8 +62,8 @@ public class MainActivity extends Activity {
 	private SharedPreferences prefs;
 
 	globalPool appPool = null;
-	protected FoodDatabase scaleDevice = null;
-	protected AnalyticsTracker prefsHelper = null;
+	protected ScaleConnection scaleDevice = null;
+	protected SettingsStore prefsHelper = null;
 	protected boolean invokeUserSettings = false;
 
 	protected byte inputMode = 2;
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 		}
 		super.onDestroy();
 		if(appPool != null) {
-			appPool.closeDatabase();
+			appPool.closeConnection();
 		}
 		if(bluetoothAdapter != null) {
 			unregisterReceiver(stateReceiver);
@@ -744,8 +744,8 @@ public class MainActivity extends Activity {
 
 	// resume connection
 	final void resumeConnection() {
-		scaleDevice = ((globalPool) getApplicationContext()).database;
-		prefsHelper = ((globalPool) getApplicationContext()).tracker;
+		scaleDevice = ((globalPool) getApplicationContext()).scaleConnection;
+		prefsHelper = ((globalPool) getApplicationContext()).settings;
 		
 		if(scaleDevice != null && scaleDevice.isConnected()) {	                		
 			inputMode = (byte)prefsHelper.readSetting
@@ -778,7 +778,7 @@ public class MainActivity extends Activity {
 	}
 
 	final void closePool() {		
-		appPool.closeDatabase(); 
+		appPool.closeConnection(); 
 	}
 
 	// closes the scale link and shows the disconnected state

@@ -2,7 +2,7 @@ package com.telribex.nft;
 
 import android.os.AsyncTask;
 
-import database.FoodDatabase;
+import database.ScaleConnection;
 
 /**
  * Reads the scale's lines (grams) while connected and shows each weight in the chosen unit; when
@@ -11,7 +11,7 @@ import database.FoodDatabase;
 class ReadDataTask extends AsyncTask {
     final MainActivity activity;
     // the link this task reads; a later connection gets its own task
-    private final FoodDatabase link;
+    private final ScaleConnection link;
 
     ReadDataTask(MainActivity activity) {
         super();

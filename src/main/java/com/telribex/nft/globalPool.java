@@ -2,42 +2,42 @@ package com.telribex.nft;
 
 import android.app.Application;
 
-import database.FoodDatabase;
-import tracking.AnalyticsTracker;
-import tracking.GoogleAnalyticsTracker;
+import database.ScaleConnection;
+import tracking.SettingsStore;
+import tracking.SharedPreferencesStore;
 
 /**
- * Application class that holds the shared database handle
- * and the analytics tracker.
+ * Application class that holds the shared connection to the scale
+ * and the settings store.
  */
 public class globalPool extends Application {
-    public FoodDatabase database = null;
-    public AnalyticsTracker tracker = null;
+    public ScaleConnection scaleConnection = null;
+    public SettingsStore settings = null;
 
     /**
-     * Closes the database.
+     * Closes the connection to the scale.
      */
-    public void closeDatabase() {
-        // Safe to call repeatedly. The field is nulled so openDatabase will create a new instance.
-        if (database != null) {
-            database.close();
-            database = null;
+    public void closeConnection() {
+        // Safe to call repeatedly. The field is nulled so openConnection will create a new instance.
+        if (scaleConnection != null) {
+            scaleConnection.close();
+            scaleConnection = null;
         }
     }
 
     /**
-     * Opens the database.
+     * Opens the connection to the scale.
      *
-     * @param dbPath path to the database.
+     * @param macAddress the scale's Bluetooth address.
      */
-    public boolean openDatabase(String dbPath) {
+    public boolean openConnection(String macAddress) {
         boolean success = true;
-        // An already open database is kept and dbPath is ignored. A failed open leaves the field
-        // null.
-        if (database == null) {
-            database = new FoodDatabase(dbPath);
-            if (!database.open()) {
-                database = null;
+        // An already open connection is kept and macAddress is ignored. A failed open leaves the
+        // field null.
+        if (scaleConnection == null) {
+            scaleConnection = new ScaleConnection(macAddress);
+            if (!scaleConnection.open()) {
+                scaleConnection = null;
                 success = false;
             }
         }
@@ -51,8 +51,8 @@ public class globalPool extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Init analytics tracker..
-        tracker = new GoogleAnalyticsTracker(this,
+        // Init settings store..
+        settings = new SharedPreferencesStore(this,
                 getString(R.string.nft_app_name));
     }
 }

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import codec.HexUtil;
-import database.FoodDatabase;
+import database.ScaleConnection;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -158,7 +158,7 @@ public class ScaleTest {
 
     static void showsDisconnected(MainActivity main) {
         assertFalse(main.connected);
-        assertNull(main.appPool.database);
+        assertNull(main.appPool.scaleConnection);
         assertEquals("disconnected", text(main, R.id.status));
         assertEquals("connect", text(main, R.id.button_connect_channel));
     }
@@ -370,7 +370,7 @@ public class ScaleTest {
     /** Rules: the scale link sends and receives, and fails once closed; HexUtil takes only hex pairs. */
     @Test
     public void scaleLinkAndHexRules() throws Exception {
-        FoodDatabase link = new FoodDatabase(MAC);
+        ScaleConnection link = new ScaleConnection(MAC);
         assertTrue(link.open());
         assertTrue(link.isConnected());
         assertEquals(5, link.sendHex("FBFA003C00", new byte[] {(byte) 0xfb, (byte) 0xfa, 0, 0x3c, 0}));
@@ -382,7 +382,7 @@ public class ScaleTest {
         assertFalse(link.isConnected());
         assertEquals(-1, link.sendHex("FBFA003C00", new byte[5]));
         assertNull(link.readLine());
-        assertFalse(new FoodDatabase(MAC).open());
+        assertFalse(new ScaleConnection(MAC).open());
 
         assertTrue(HexUtil.isHex("FBFA003C00") && HexUtil.isHex("fbfa"));
         for (String notHex : new String[] {null, "", "FBF", "FBXA"}) {

@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * The Bluetooth serial (RFCOMM) link to the scale at one MAC address. The scale sends text lines
  * of one signed whole number of grams ("125\r\n"); the app writes command bytes to it.
  */
-public class FoodDatabase {
+public class ScaleConnection {
     private final String mac;
     private BluetoothSocket socket = null;
     private InputStream in = null;
@@ -28,7 +28,7 @@ public class FoodDatabase {
     /** 0x01 hex, 0x02 text. */
     public byte outputMode = 0x02;
 
-    public FoodDatabase(String mac) {
+    public ScaleConnection(String mac) {
         super();
         this.mac = mac;
     }

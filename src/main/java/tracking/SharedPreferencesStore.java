@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
  * Settings kept in the SharedPreferences file of the given name; a setting is stored under
  * "key.subkey".
  */
-public class GoogleAnalyticsTracker implements AnalyticsTracker {
+public class SharedPreferencesStore implements SettingsStore {
     private final SharedPreferences prefs;
 
-    public GoogleAnalyticsTracker(Context context, String name) {
+    public SharedPreferencesStore(Context context, String name) {
         super();
         this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
