@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 /**
  * Receives the barcode lookup (msg.obj = the FoodNutritionInfo queried). A found food is returned
- * like a picked one, its energy being per 100 g (the query has scale 0); an unknown barcode
+ * like a picked one, its energy being per 100 g (the query has mass 0); an unknown barcode
  * returns result 27 with the barcode so the caller can offer to submit it. A failed lookup (no
  * object) only says so.
  */

@@ -31,7 +31,7 @@ public class FoodDbActivity extends Activity {
 	private String deviceName;
 	
 	int lastIndex, currentIndex;
-	double firstAmount, secondAmount;
+	double longitude, latitude;
 	FoodNutritionInfo currentFood = null;
 	ProgressDialog loadingDialog = null;
 	SharedPreferences preferences = null;
@@ -190,13 +190,13 @@ public class FoodDbActivity extends Activity {
 	}	
 	
 	public String getDeviceName() {
-		String manupu  = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
 		String model = Build.MODEL;
 		// Models whose name already starts with the manufacturer are not prefixed again.
-		if (model.startsWith(manupu)) {
+		if (model.startsWith(manufacturer)) {
 			return capitalize(model);
 		} else {
-			return capitalize(manupu) + " " + model;
+			return capitalize(manufacturer) + " " + model;
 		}
 	}
 	
@@ -208,9 +208,9 @@ public class FoodDbActivity extends Activity {
 		String massString = (String) massList.get(currentIndex);					
 		// The mass string must parse as a float, or parseFloat throws before the load
 		// starts.
-		currentFood.setScale(Float.parseFloat(massString));				
-		// The food id list entry is passed to setWeight and must parse as a double.
-		currentFood.setWeight(Double.valueOf((String) foodIdList.get(currentIndex)));
+		currentFood.setMass(Float.parseFloat(massString));				
+		// The food id list entry is passed to setSearchFoodId and must parse as a double.
+		currentFood.setSearchFoodId(Double.valueOf((String) foodIdList.get(currentIndex)));
 		Locale locale = new Locale(preferences.getString("com.telribex.nft_locale", "en"));
 
 		// The result comes back through progressHandler; the loading dialog is shown right
@@ -234,8 +234,8 @@ public class FoodDbActivity extends Activity {
 		macAddress = preferences.getString("MAC_ADDR", "");
 		deviceName = getDeviceName();
 		
-		firstAmount = (double) 0.;
-		secondAmount = (double) 0.;
+		longitude = 0;
+		latitude = 0;
 		
 		FoodDbLocationListener fdbLocationListener = new FoodDbLocationListener(this);
 		LocationFinder locationFinder = new LocationFinder();

@@ -13,8 +13,8 @@ class FoodDbLocationListener extends LocationCallback {
 	public void onLocationFound(Location location)
 	{
 		if(location != null) {
-			activity.firstAmount = location.getLongitude();
-			activity.secondAmount = location.getLatitude();
+			activity.longitude = location.getLongitude();
+			activity.latitude = location.getLatitude();
 		}
 	}
 }

@@ -31,14 +31,13 @@ public class FoodDetailLoader extends AsyncTask {
 	private String url = null;
 	private String suffix = null;
 	private FoodNutritionInfo food = null;
-	private double weight = 0.0;
+	private double searchFoodId = 0.0;
 	public FoodDetailLoader(Handler handler,FoodNutritionInfo food, String srcKey, String srcValue) {
 		this.handler = handler;
 		this.food = food;
 		if (srcKey.equalsIgnoreCase(AppConstants.searchByFoodIdKey))  {
-			weight = this.food.getWeight();
-			String weightString = String.valueOf(weight);
-			this.url = "http://www.nutrition-data.example/nutriplusmlci/output/getfooddetail/"+ srcValue+"/"+Math.round(weight)+"/"+"type.xml";
+			searchFoodId = this.food.getSearchFoodId();
+			this.url = "http://www.nutrition-data.example/nutriplusmlci/output/getfooddetail/"+ srcValue+"/"+Math.round(searchFoodId)+"/"+"type.xml";
 			this.suffix = "";
 		}
 		else if (srcKey.equalsIgnoreCase(AppConstants.searchByBarcodeKey)) {
@@ -109,74 +108,74 @@ public class FoodDetailLoader extends AsyncTask {
 						NodeList calciumList = udata.getElementsByTagName("calcium");
 						Element calciumData = (Element)calciumList.item(0);
 						String calciumText = getElementText(calciumData);
-						float calcium = Float.parseFloat(calciumText)*this.food.getScale()/100;
+						float calcium = Float.parseFloat(calciumText)*this.food.getMass()/100;
 						this.food.setCalcium(calcium);					
 
 						NodeList potassiumList = udata.getElementsByTagName("potassium");
 						Element potassiumData = (Element)potassiumList.item(0);
 						String potassiumText = getElementText(potassiumData);
-						float potassium = Float.parseFloat(potassiumText)*this.food.getScale()/100;
+						float potassium = Float.parseFloat(potassiumText)*this.food.getMass()/100;
 						this.food.setPotassium(potassium);					
 
 						NodeList carbohydrateList = udata.getElementsByTagName("carbohydrate");
 						Element carbohydrateData = (Element)carbohydrateList.item(0);
 						String carbohydrateText = getElementText(carbohydrateData);
-						float carbohydrate = Float.parseFloat(carbohydrateText)*this.food.getScale()/100;
+						float carbohydrate = Float.parseFloat(carbohydrateText)*this.food.getMass()/100;
 						this.food.setCarbohydrate(carbohydrate);					
 
 						NodeList cholesterolList = udata.getElementsByTagName("cholesterol");
 						Element cholesterolData = (Element)cholesterolList.item(0);
 						String cholesterolText = getElementText(cholesterolData);
-						float cholesterol = Float.parseFloat(cholesterolText)*this.food.getScale()/100;
+						float cholesterol = Float.parseFloat(cholesterolText)*this.food.getMass()/100;
 						this.food.setCholesterol(cholesterol);					
 
 						NodeList energyKcalList = udata.getElementsByTagName("energyKcal");
 						Element energyKcalData = (Element)energyKcalList.item(0);
 						String energyKcalText = getElementText(energyKcalData);
 						float energyKcal;
-						if (this.food.getScale() == 0) {
+						if (this.food.getMass() == 0) {
 							energyKcal = Float.parseFloat(energyKcalText);
 							this.food.setEnergy(energyKcal);					
 						}
 						else {
-							energyKcal = Float.parseFloat(energyKcalText)*this.food.getScale()/100;
+							energyKcal = Float.parseFloat(energyKcalText)*this.food.getMass()/100;
 							this.food.setEnergy(energyKcal);					
 						}
 						
 						NodeList fatMonoList = udata.getElementsByTagName("fatMono");
 						Element fatMonoData = (Element)fatMonoList.item(0);
 						String fatMonoText = getElementText(fatMonoData);
-						float fatMono = Float.parseFloat(fatMonoText)*this.food.getScale()/100;
+						float fatMono = Float.parseFloat(fatMonoText)*this.food.getMass()/100;
 						this.food.setFatMonounsaturated(fatMono);					
 
 						NodeList fatPolyList = udata.getElementsByTagName("fatPoly");
 						Element fatPolyData = (Element)fatPolyList.item(0);
 						String fatPolyText = getElementText(fatPolyData);
-						float fatPoly = Float.parseFloat(fatPolyText)*this.food.getScale()/100;
+						float fatPoly = Float.parseFloat(fatPolyText)*this.food.getMass()/100;
 						this.food.setFatPolyunsaturated(fatPoly);					
 
 						NodeList fatSatList = udata.getElementsByTagName("fatSat");
 						Element fatSatData = (Element)fatSatList.item(0);
 						String fatSatText = getElementText(fatSatData);
-						float fatSat = Float.parseFloat(fatSatText)*this.food.getScale()/100;
+						float fatSat = Float.parseFloat(fatSatText)*this.food.getMass()/100;
 						this.food.setFatSaturated(fatSat);					
 
 						NodeList fiberList = udata.getElementsByTagName("fiber");
 						Element fiberData = (Element)fiberList.item(0);
 						String fiberText = getElementText(fiberData);
-						float fiber = Float.parseFloat(fiberText)*this.food.getScale()/100;
+						float fiber = Float.parseFloat(fiberText)*this.food.getMass()/100;
 						this.food.setFiber(fiber);					
 
 						NodeList ironList = udata.getElementsByTagName("iron");
 						Element ironData = (Element)ironList.item(0);
 						String ironText = getElementText(ironData);
-						float iron = Float.parseFloat(ironText)*this.food.getScale()/100;
+						float iron = Float.parseFloat(ironText)*this.food.getMass()/100;
 						this.food.setIron(iron);					
 
 						NodeList totalFatList = udata.getElementsByTagName("lipidTotal");
 						Element totalFatData = (Element)totalFatList.item(0);
 						String totalFatText = getElementText(totalFatData);
-						float totalFat = Float.parseFloat(totalFatText)*this.food.getScale()/100;
+						float totalFat = Float.parseFloat(totalFatText)*this.food.getMass()/100;
 						this.food.setFat(totalFat);					
 
 						NodeList picList = udata.getElementsByTagName("picSource");
@@ -187,65 +186,65 @@ public class FoodDetailLoader extends AsyncTask {
 						NodeList proteinList = udata.getElementsByTagName("protein");
 						Element proteinData = (Element)proteinList.item(0);
 						String proteinText = getElementText(proteinData);
-						float protein = Float.parseFloat(proteinText)*this.food.getScale()/100;
+						float protein = Float.parseFloat(proteinText)*this.food.getMass()/100;
 						this.food.setProtein(protein);					
 
 						NodeList sodiumList = udata.getElementsByTagName("sodium");
 						Element sodiumData = (Element)sodiumList.item(0);
 						String sodiumText = getElementText(sodiumData);
-						float sodium = Float.parseFloat(sodiumText)*this.food.getScale()/100;
+						float sodium = Float.parseFloat(sodiumText)*this.food.getMass()/100;
 						this.food.setSodium(sodium);					
 
 						NodeList sugarList = udata.getElementsByTagName("sugar");
 						Element sugarData = (Element)sugarList.item(0);
 						String sugarText = getElementText(sugarData);
-						float sugar = Float.parseFloat(sugarText)*this.food.getScale()/100;
+						float sugar = Float.parseFloat(sugarText)*this.food.getMass()/100;
 						this.food.setSugar(sugar);					
 					
 						NodeList vitaminAIuList = udata.getElementsByTagName("vitAIu");
 						Element vitaminAIuData = (Element)vitaminAIuList.item(0);
 						String vitaminAIuText = getElementText(vitaminAIuData);
-						float vitaminAIu = Float.parseFloat(vitaminAIuText)*this.food.getScale()/100;
+						float vitaminAIu = Float.parseFloat(vitaminAIuText)*this.food.getMass()/100;
 						this.food.setVitaminAIu(vitaminAIu);					
 					
 						NodeList vitaminARaeList = udata.getElementsByTagName("vitARae");
 						Element vitaminARaeData = (Element)vitaminARaeList.item(0);
 						String vitaminARaeText = getElementText(vitaminARaeData);
-						float vitaminARae = Float.parseFloat(vitaminARaeText)*this.food.getScale()/100;
+						float vitaminARae = Float.parseFloat(vitaminARaeText)*this.food.getMass()/100;
 						this.food.setVitaminARae(vitaminARae);					
 					
 						NodeList vitaminB12List = udata.getElementsByTagName("vitB12");
 						Element vitaminB12Data = (Element)vitaminB12List.item(0);
 						String vitaminB12Text = getElementText(vitaminB12Data);
-						float vitaminB12 = Float.parseFloat(vitaminB12Text)*this.food.getScale()/100;
+						float vitaminB12 = Float.parseFloat(vitaminB12Text)*this.food.getMass()/100;
 						this.food.setVitaminB12(vitaminB12);					
 						
 						NodeList vitaminB6List = udata.getElementsByTagName("vitB6");
 						Element vitaminB6Data = (Element)vitaminB6List.item(0);
-						String vitagminB6Text = getElementText(vitaminB6Data);
-						float vitaminB6 = Float.parseFloat(vitagminB6Text)*this.food.getScale()/100;
+						String vitaminB6Text = getElementText(vitaminB6Data);
+						float vitaminB6 = Float.parseFloat(vitaminB6Text)*this.food.getMass()/100;
 						this.food.setVitaminB6(vitaminB6);					
 					
 						NodeList vitaminCList = udata.getElementsByTagName("vitC");
 						Element vitaminCData = (Element)vitaminCList.item(0);
 						String vitaminCText = getElementText(vitaminCData);
-						float vitaminC = Float.parseFloat(vitaminCText)*this.food.getScale()/100;
+						float vitaminC = Float.parseFloat(vitaminCText)*this.food.getMass()/100;
 						this.food.setVitaminC(vitaminC);					
 						
 						NodeList vitaminEList = udata.getElementsByTagName("vitE");
 						Element vitaminEData = (Element)vitaminEList.item(0);
 						String vitaminEText = getElementText(vitaminEData);
-						float vitaminE = Float.parseFloat(vitaminEText)*this.food.getScale()/100;
+						float vitaminE = Float.parseFloat(vitaminEText)*this.food.getMass()/100;
 						this.food.setVitaminE(vitaminE);					
 						
 						NodeList waterList = udata.getElementsByTagName("water");
 						Element waterData = (Element)waterList.item(0);
 						String waterText = getElementText(waterData);
-						float water = Float.parseFloat(waterText)*this.food.getScale()/100;
+						float water = Float.parseFloat(waterText)*this.food.getMass()/100;
 						this.food.setWater(water);					
  											
 						
-						this.food.setWeight(this.weight);
+						this.food.setSearchFoodId(this.searchFoodId);
 						result = "succeed";
 
 					}//end of for

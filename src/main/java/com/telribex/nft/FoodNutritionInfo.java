@@ -2,11 +2,11 @@ package com.telribex.nft;
 
 public class FoodNutritionInfo {
 	private float energy = 0;;
-	private float scale = 0;
+	private float mass = 0;
 	private float water = 0;;
 	private String description = null;
 	private String barcode = null;
-	private Double weight;
+	private Double searchFoodId;
 	private int foodId;
 	private String picSource;
 	private float cholesterol;
@@ -40,8 +40,8 @@ public class FoodNutritionInfo {
 	public void setEnergy(float energy) {
 		this.energy = energy;
 	}
-	public void setWeight(Double weight) {
-		this.weight = weight;
+	public void setSearchFoodId(Double searchFoodId) {
+		this.searchFoodId = searchFoodId;
 	}
 	public void setDescription(String description) {
 		this.description = description;
@@ -181,8 +181,8 @@ public class FoodNutritionInfo {
 	public float getFatPolyunsaturated() {
 		return(fatPolyunsaturated);
 	}
-	public void setScale(float scale) {
-		this.scale = scale;
+	public void setMass(float mass) {
+		this.mass = mass;
 	}
 	public float getCholesterol() {
 		return(cholesterol);
@@ -190,10 +190,10 @@ public class FoodNutritionInfo {
 	public String getBarcode() {
 		return barcode;
 	}
-	public Double getWeight() {
-		return weight;
+	public Double getSearchFoodId() {
+		return searchFoodId;
 	}
-	public float getScale() {
-		return(scale);
+	public float getMass() {
+		return(mass);
 	}
 }

@@ -25,15 +25,15 @@ public class LogUploadTask extends AsyncTask {
 	
 	public LogUploadTask(
 		Handler handler, String id, String description,
-		String time, String height, String weight, String booster
+		String date, String longitude, String mass, String latitude
 		) {
 		this.handler = handler;
-		// Spaces become "_" and "%" becomes "!" only in description and weight. The path is then
+		// Spaces become "_" and "%" becomes "!" only in description and mass. The path is then
 		// quoted as a URI path, so a space, "#" or "?" in any value stays in its segment.
 		try {
 			this.url     = new URI("http", "logs.example", "/nutriplusdb/log/" +
 		id + "/" + description.replaceAll(" ", "_").replaceAll("%", "!") + "/" +
-		time + "/" + height + "/" + weight.replaceAll(" ", "_").replaceAll("%", "!") + "/" + booster,
+		date + "/" + longitude + "/" + mass.replaceAll(" ", "_").replaceAll("%", "!") + "/" + latitude,
 		null).toASCIIString();
 		} catch (URISyntaxException e) {
 			// url stays null, which fetchLog reports as message 1.

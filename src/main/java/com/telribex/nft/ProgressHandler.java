@@ -31,7 +31,7 @@ class ProgressHandler extends Handler {
 
         String date = activity.preferences.getString("NFT_DATE", "");
         new LogUploadTask(activity.resultHandler, activity.macAddress, food.getDescription(), date,
-                String.valueOf(activity.firstAmount), massString,
-                String.valueOf(activity.secondAmount)).execute();
+                String.valueOf(activity.longitude), massString,
+                String.valueOf(activity.latitude)).execute();
     }
 }
