@@ -25,8 +25,8 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
             intent.putExtra("CategoryOrItem", "item");
             intent.putExtra("FoodCategory", category);
             activity.startActivity(intent);
-        } else if (position - 1 < activity.pendingItems.size()) {
-            NamedValue subcategory = (NamedValue) activity.pendingItems.get(position - 1);
+        } else if (position - 1 < activity.subCategories.size()) {
+            NamedValue subcategory = (NamedValue) activity.subCategories.get(position - 1);
             Intent intent = new Intent(activity, ItemSelectActivity3.class);
             intent.putExtra(AppConstants.selectedItemSubcategoryKey, subcategory.getName());
             intent.putExtra(AppConstants.selectedItemSubcategoryIdKey, subcategory.getValue().doubleValue());
@@ -34,13 +34,13 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
                     activity.intent.getExtras().getString(AppConstants.localeKey));
             activity.startActivityForResult(intent, 22);
         } else {
-            NutritionRecord record = (NutritionRecord) activity.pendingItems2
-                    .get(position - 1 - activity.pendingItems.size());
+            NutritionRecord record = (NutritionRecord) activity.foodItems
+                    .get(position - 1 - activity.subCategories.size());
             Intent result = new Intent();
             result.putExtra(AppConstants.selectedItemNameKey, record.getName());
-            result.putExtra(AppConstants.selectedItemKcalKey, record.getWeight().floatValue());
+            result.putExtra(AppConstants.selectedItemKcalKey, record.getEnergy().floatValue());
             result.putExtra(AppConstants.selectedItemIndexKey, position);
-            result.putExtra(AppConstants.selectedItemFoodIdKey, record.getCount().doubleValue());
+            result.putExtra(AppConstants.selectedItemFoodIdKey, record.getFoodId().doubleValue());
             result.putExtra(AppConstants.selectedItemCategoryKey, category);
             activity.setResult(Activity.RESULT_OK, result);
             activity.finish();

@@ -25,12 +25,12 @@ class ItemClickListener3 implements AdapterView.OnItemClickListener {
             intent.putExtra("FoodCategory", category);
             activity.startActivity(intent);
         } else {
-            NutritionRecord record = (NutritionRecord) activity.pendingItems.get(position - 1);
+            NutritionRecord record = (NutritionRecord) activity.foodItems.get(position - 1);
             Intent result = new Intent();
             result.putExtra(AppConstants.selectedItemNameKey, record.getName());
-            result.putExtra(AppConstants.selectedItemKcalKey, record.getWeight().floatValue());
+            result.putExtra(AppConstants.selectedItemKcalKey, record.getEnergy().floatValue());
             result.putExtra(AppConstants.selectedItemIndexKey, position);
-            result.putExtra(AppConstants.selectedItemFoodIdKey, record.getCount().doubleValue());
+            result.putExtra(AppConstants.selectedItemFoodIdKey, record.getFoodId().doubleValue());
             result.putExtra(AppConstants.selectedItemCategoryKey, category);
             activity.setResult(Activity.RESULT_OK, result);
             activity.finish();

@@ -23,19 +23,19 @@ class ItemHandler2 extends Handler {
         activity.progressDialog.dismiss();
         CategoryItemsResult result = (CategoryItemsResult) msg.obj;
         if (result != null) {
-            activity.query = result;
-            activity.pendingItems = result.getSubCategories();
-            activity.pendingItems2 = result.getFoodItems();
+            activity.categoryItems = result;
+            activity.subCategories = result.getSubCategories();
+            activity.foodItems = result.getFoodItems();
             // The first row of each first letter. The sub-categories and the foods are two sorted
             // runs, and recordLetterPositions needs the rows in letter order.
             TreeMap firstRows = new TreeMap(String.CASE_INSENSITIVE_ORDER);
-            for (int i = 0; i < activity.pendingItems.size(); i++) {
-                String name = ((NamedValue) activity.pendingItems.get(i)).getName();
+            for (int i = 0; i < activity.subCategories.size(); i++) {
+                String name = ((NamedValue) activity.subCategories.get(i)).getName();
                 firstRows.putIfAbsent(name.substring(0, Math.min(1, name.length())), activity.items.size());
                 activity.items.add(new FoodItem(name));
             }
-            for (int i = 0; i < activity.pendingItems2.size(); i++) {
-                String name = ((NutritionRecord) activity.pendingItems2.get(i)).getName();
+            for (int i = 0; i < activity.foodItems.size(); i++) {
+                String name = ((NutritionRecord) activity.foodItems.get(i)).getName();
                 firstRows.putIfAbsent(name.substring(0, Math.min(1, name.length())), activity.items.size());
                 activity.items.add(new FoodItem(name));
             }

@@ -20,9 +20,9 @@ class ItemHandler3 extends Handler {
         activity.progressDialog.dismiss();
         CategoryItemsResult result = (CategoryItemsResult) msg.obj;
         if (result != null) {
-            activity.pendingItems = result.getFoodItems();
-            for (int i = 0; i < activity.pendingItems.size(); i++) {
-                String name = ((NutritionRecord) activity.pendingItems.get(i)).getName();
+            activity.foodItems = result.getFoodItems();
+            for (int i = 0; i < activity.foodItems.size(); i++) {
+                String name = ((NutritionRecord) activity.foodItems.get(i)).getName();
                 activity.recordLetterPositions(name, activity.items.size());
                 activity.items.add(new FoodItem(name));
             }

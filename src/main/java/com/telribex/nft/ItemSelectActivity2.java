@@ -43,14 +43,14 @@ public class ItemSelectActivity2 extends Activity {
 	 * means not yet recorded, so position 0 cannot be told apart from unset.
 	 */
 	private int[] letterPositions = new int[26];
-	private String searchTerm = null;
-	private String category = null;
-	private double scrollOffset = -1;
+	private String categoryName = null;
+	private String locale = null;
+	private double categoryId = -1;
 	Intent intent;
-	CategoryItemsResult query = null;
+	CategoryItemsResult categoryItems = null;
 	ProgressDialog progressDialog = null;
-	ArrayList pendingItems = null;
-	ArrayList pendingItems2 = null;
+	ArrayList subCategories = null;
+	ArrayList foodItems = null;
 	private Handler handler = new ItemHandler2(this);
 
 	private void resetLetterPositions() {
@@ -258,7 +258,7 @@ public class ItemSelectActivity2 extends Activity {
 
 		if (isNetworkAvailable()) {
 			SubCategoryLoader loader = new SubCategoryLoader(handler,
-					scrollOffset, category,searchTerm);
+					categoryId, locale,categoryName);
 			loader.execute();
 			progressDialog = ProgressDialog.show(this, "",
 					getString(R.string.loading_data), true);
@@ -321,14 +321,12 @@ public class ItemSelectActivity2 extends Activity {
 		items = new ArrayList();
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(ItemSelectActivity2.this);
-		// The values arrive under keys with different names: the id key feeds scrollOffset, the
-		// category name feeds searchTerm, and the locale key feeds category. Their order in the
-		// loader call decides how they are used.
-		scrollOffset = intent.getExtras().getDouble(
+		// The category's id and name, and the locale of the names to load.
+		categoryId = intent.getExtras().getDouble(
 				AppConstants.selectedItemCategoryIdKey);
-		searchTerm = intent.getExtras().getString(
+		categoryName = intent.getExtras().getString(
 				AppConstants.selectedItemCategoryKey);
-		category = intent.getExtras().getString(
+		locale = intent.getExtras().getString(
 				AppConstants.localeKey);
 		// Loading starts before the adapter is made; results are added to items, which the adapter
 		// then wraps.

@@ -39,13 +39,13 @@ public class ItemSelectActivity3 extends Activity {
 	 * One entry per letter A..Z for the first row's position. Zero means unset, the same as row 0.
 	 */
 	private int[] letterPositions = new int[26];
-	private String searchTerm = null;
-	private String category = null;
-	private double scrollOffset = -1;
+	private String categoryName = null;
+	private String locale = null;
+	private double categoryId = -1;
 
 	ProgressDialog progressDialog = null;
-	private CategoryItemsResult query = null;
-	ArrayList pendingItems = null;
+	private CategoryItemsResult categoryItems = null;
+	ArrayList foodItems = null;
 	private Handler handler = new ItemHandler3(this);
 
 	private void resetLetterPositions() {
@@ -254,7 +254,7 @@ public class ItemSelectActivity3 extends Activity {
 
 		if (isNetworkAvailable()) {
 			SubCategoryLoader task = new SubCategoryLoader(handler,
-					scrollOffset, category,searchTerm);
+					categoryId, locale,categoryName);
 			task.execute();
 			// The dialog stays in a field so the handler can dismiss it when the task reports
 			// back.
@@ -303,13 +303,12 @@ public class ItemSelectActivity3 extends Activity {
 
 		listView = (ListView) findViewById(R.id.item_select_listview);
 		items = new ArrayList();
-		// The subcategory id feeds scrollOffset, its name feeds searchTerm and the locale feeds
-		// category. SubCategoryLoader receives them in that order.
-		scrollOffset = intent.getExtras().getDouble(
+		// The subcategory's id and name, and the locale of the names to load.
+		categoryId = intent.getExtras().getDouble(
 				AppConstants.selectedItemSubcategoryIdKey);
-		searchTerm = intent.getExtras().getString(
+		categoryName = intent.getExtras().getString(
 				AppConstants.selectedItemSubcategoryKey);
-		category = intent.getExtras().getString(
+		locale = intent.getExtras().getString(
 				AppConstants.localeKey);
 		loadItems(intent.getExtras().getString(AppConstants.selectedItemSubcategoryKey));
 		adapter = new FoodListAdapter(this, items);

@@ -5,35 +5,35 @@ package com.telribex.nft;
  */
 public class NutritionRecord {
     private String code;
-    private Double weight;
-    private Long count;
+    private Double energy;
+    private Long foodId;
     private String name = null;
 
     public String getName() {
         return this.name;
     }
 
-    public void setWeight(Double weight) {
-        this.weight = weight;
+    public void setEnergy(Double energy) {
+        this.energy = energy;
     }
 
-    public void setCount(Long count) {
-        this.count = count;
+    public void setFoodId(Long foodId) {
+        this.foodId = foodId;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public Double getWeight() {
-        return this.weight;
+    public Double getEnergy() {
+        return this.energy;
     }
 
     public void setCode(String code) {
         this.code = code;
     }
 
-    public Long getCount() {
-        return this.count;
+    public Long getFoodId() {
+        return this.foodId;
     }
 }

@@ -34,11 +34,11 @@ public class SubCategoryLoader extends AsyncTask{
 	private ArrayList foodItems = null;
 	private CategoryItemsResult result = null;
 	
-	public SubCategoryLoader(Handler handler, double categoryId, String categoryName, String foodName) {
+	public SubCategoryLoader(Handler handler, double categoryId, String locale, String categoryName) {
 		this.handler = handler;
 		try {
-			String encodedFoodName = URLEncoder.encode(foodName, "UTF-8");
-			this.url = "http://www.nutrition-data.example/nutriplusmlci/getCategoryItems/"+ categoryName+"/"+String.valueOf(categoryId);
+			String encodedCategoryName = URLEncoder.encode(categoryName, "UTF-8");
+			this.url = "http://www.nutrition-data.example/nutriplusmlci/getCategoryItems/"+ locale+"/"+String.valueOf(categoryId);
 		} catch(UnsupportedEncodingException uee) {
 		}
 	}
@@ -73,8 +73,8 @@ public class SubCategoryLoader extends AsyncTask{
 					foodItems = new ArrayList();
 					Element udata = (Element)nodeList.item(0);
 					NodeList nameList = udata.getElementsByTagName("description");
-					NodeList weightList = udata.getElementsByTagName("energyKcal");				
-					NodeList countList = udata.getElementsByTagName("foodId");				
+					NodeList energyList = udata.getElementsByTagName("energyKcal");				
+					NodeList foodIdList = udata.getElementsByTagName("foodId");				
 					NodeList categoryList = udata.getElementsByTagName("subCategory");
 					NodeList categoryCountList = udata.getElementsByTagName("subCategoryCatId");				
 					NodeList numOfSub = udata.getElementsByTagName("numOfSubCategory");
@@ -105,13 +105,13 @@ public class SubCategoryLoader extends AsyncTask{
 						String foodItemName = URLDecoder.decode(text, "UTF-8");
 						record.setName(foodItemName);					
 						
-						Element event2 = (Element)weightList.item(i);
+						Element event2 = (Element)energyList.item(i);
 						String text2 = getElementText(event2);
-						record.setWeight(Double.parseDouble(text2));					
+						record.setEnergy(Double.parseDouble(text2));					
 	
-						Element event3 = (Element)countList.item(i);
+						Element event3 = (Element)foodIdList.item(i);
 						String text3 = getElementText(event3);
-						record.setCount(Long.parseLong(text3));					
+						record.setFoodId(Long.parseLong(text3));					
 
 						foodItems.add(record);
 					}

@@ -226,7 +226,7 @@ public class MealListTest {
         NamedValue leafy = (NamedValue) vegetable.getSubCategories().get(0);
         assertEquals("Leafy greens 17.0", leafy.getName() + " " + leafy.getValue());
         NutritionRecord jalapeno = (NutritionRecord) vegetable.getFoodItems().get(2);
-        assertEquals("Jalapeño peppers, raw 29.0 2203", jalapeno.getName() + " " + jalapeno.getWeight() + " " + jalapeno.getCount());
+        assertEquals("Jalapeño peppers, raw 29.0 2203", jalapeno.getName() + " " + jalapeno.getEnergy() + " " + jalapeno.getFoodId());
         assertNull(got.get(1).obj);
 
         Intent broken = category("Fruit", 6).putExtra(AppConstants.localeKey, "en/none");
