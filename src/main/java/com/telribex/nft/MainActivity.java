@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 			listView.setDividerHeight(3);
 			listView.setTextFilterEnabled(true);
 
-			listView.setOnItemClickListener(new ItemClickListener4(this));
+			listView.setOnItemClickListener(new MealRowClickListener(this));
 			listAdapter.notifyDataSetChanged();	
 
 			selectedRows = new ArrayList();
@@ -236,7 +236,6 @@ public class MainActivity extends Activity {
 			// banner
 			banner = (ImageView) this.findViewById(R.id.banner);
 			
-			new LaunchHelper();
 			LaunchHelper.appLaunched(this);
 
 			PackageInfo packageInfo = null;
@@ -600,9 +599,7 @@ public class MainActivity extends Activity {
 	 * 1.2345 shows as 1.235.
 	 */
 	public void setReading(float reading, int unitOfDecimal){
-		String rangeString2 = Integer.toString(unitOfDecimal);
-		String gotString = "%." + rangeString2 + "f";
-		formattedReading = String.format(gotString, reading);
+		formattedReading = String.format("%." + unitOfDecimal + "f", reading);
 		readingText.setText(formattedReading);	
 	}
 
@@ -668,64 +665,64 @@ public class MainActivity extends Activity {
 	
 	private void sendUnitCommand(String desiredUnit) {
 		// command frames for tare & g & ml & lb & oz
-		byte[] outByteArray = new byte[5];
-		outByteArray[0] = (byte)0xfb;
-		outByteArray[1] = (byte)0xfa;
-		outByteArray[2] = (byte)0x00;
-		outByteArray[3] = (byte)0x3c;
-		outByteArray[4] = (byte)0x00;
+		byte[] tareCommand = new byte[5];
+		tareCommand[0] = (byte)0xfb;
+		tareCommand[1] = (byte)0xfa;
+		tareCommand[2] = (byte)0x00;
+		tareCommand[3] = (byte)0x3c;
+		tareCommand[4] = (byte)0x00;
 
-		byte[] outByteArray1 = new byte[5];
-		outByteArray1[0] = (byte)0xfb;
-		outByteArray1[1] = (byte)0xfb;
-		outByteArray1[2] = (byte)0xfb;
-		outByteArray1[3] = (byte)0x3c;
-		outByteArray1[4] = (byte)0x00;
+		byte[] gramCommand = new byte[5];
+		gramCommand[0] = (byte)0xfb;
+		gramCommand[1] = (byte)0xfb;
+		gramCommand[2] = (byte)0xfb;
+		gramCommand[3] = (byte)0x3c;
+		gramCommand[4] = (byte)0x00;
 
-		byte[] outByteArray2 = new byte[5];
-		outByteArray2[0] = (byte)0xfb;
-		outByteArray2[1] = (byte)0xfb;
-		outByteArray2[2] = (byte)0xf9;
-		outByteArray2[3] = (byte)0x3c;
-		outByteArray2[4] = (byte)0x00;
+		byte[] mlCommand = new byte[5];
+		mlCommand[0] = (byte)0xfb;
+		mlCommand[1] = (byte)0xfb;
+		mlCommand[2] = (byte)0xf9;
+		mlCommand[3] = (byte)0x3c;
+		mlCommand[4] = (byte)0x00;
 
-		byte[] outByteArray3 = new byte[5];
-		outByteArray3[0] = (byte)0xfb;
-		outByteArray3[1] = (byte)0xfb;
-		outByteArray3[2] = (byte)0xfd;
-		outByteArray3[3] = (byte)0x3c;
-		outByteArray3[4] = (byte)0x00;
+		byte[] lbCommand = new byte[5];
+		lbCommand[0] = (byte)0xfb;
+		lbCommand[1] = (byte)0xfb;
+		lbCommand[2] = (byte)0xfd;
+		lbCommand[3] = (byte)0x3c;
+		lbCommand[4] = (byte)0x00;
 
-		byte[] outByteArray4 = new byte[5];
-		outByteArray4[0] = (byte)0xfb;
-		outByteArray4[1] = (byte)0xfb;
-		outByteArray4[2] = (byte)0xfe;
-		outByteArray4[3] = (byte)0x3c;
-		outByteArray4[4] = (byte)0x00;
+		byte[] ozCommand = new byte[5];
+		ozCommand[0] = (byte)0xfb;
+		ozCommand[1] = (byte)0xfb;
+		ozCommand[2] = (byte)0xfe;
+		ozCommand[3] = (byte)0x3c;
+		ozCommand[4] = (byte)0x00;
 
-		byte[] strArray = null;
+		byte[] command = null;
 		String hexString;
 
 		if(desiredUnit.equals("tare")) {
 			hexString = "FBFA003C00";
-			strArray = outByteArray;
+			command = tareCommand;
 		} else if(desiredUnit.equals("g")) {
 			hexString = "FBFBFB3C00";
-			strArray = outByteArray1;
+			command = gramCommand;
 		} else if(desiredUnit.equals("ml")) {
 			hexString = "FBFBF93C00";
-			strArray = outByteArray2;
+			command = mlCommand;
 		} else if(desiredUnit.equals("lb")) {
 			hexString = "FBFBFD3C00";
-			strArray = outByteArray3;
+			command = lbCommand;
 		} else if(desiredUnit.equals("oz")) {
 			hexString = "FBFBFE3C00";
-			strArray = outByteArray4;
+			command = ozCommand;
 		} else {
 			hexString = null;
 		}
 
-		// hexString is null for an unknown unit, and strArray stays null too, so only the five
+		// hexString is null for an unknown unit, and command stays null too, so only the five
 		// known commands reach the scale.
 		if (!HexUtil.isHex(hexString)) {
 			Toast.makeText(MainActivity.this, "Not Hex!", Toast.LENGTH_SHORT).show();
@@ -733,7 +730,7 @@ public class MainActivity extends Activity {
 			scaleDevice.setOutputMode(scaleDevice.outputMode);
 			// A negative return from sendHex means the write failed, and this is reported as a
 			// lost connection.
-			if(scaleDevice.sendHex(hexString, strArray) < 0) {
+			if(scaleDevice.sendHex(hexString, command) < 0) {
 				Toast.makeText(MainActivity.this, "Lost bluetooth connection", Toast.LENGTH_LONG).show();
 			}
 		}  
@@ -827,18 +824,18 @@ public class MainActivity extends Activity {
 		String delimiter = "-";
 
 		// the current local time
-		String dstr = prefs.getString("MAC_ADDR", "FF:FF:FF:FF:FF:FF").replace(":", delimiter);
+		String mac = prefs.getString("MAC_ADDR", "FF:FF:FF:FF:FF:FF").replace(":", delimiter);
 		Calendar cal = Calendar.getInstance();
 		Date currentLocalTime = cal.getTime();
 		// Date's year is counted from 1900 and its month from 0, hence the offsets; e.g. getYear()
 		// 124 and getMonth() 0 give year 2024 and month 1.
-		int date = currentLocalTime.getYear() + 1900;
+		int year = currentLocalTime.getYear() + 1900;
 		int month = currentLocalTime.getMonth() + 1;
-		String sdate = date + delimiter + month + delimiter + 
+		String date = year + delimiter + month + delimiter + 
 				currentLocalTime.getDate() + "=" + currentLocalTime.getHours() + ";" + 
 				currentLocalTime.getMinutes() + ";" + currentLocalTime.getSeconds() + 
 				"=" + currentLocalTime.getTimezoneOffset();
-		prefs.edit().putString("NFT_DATE", sdate).commit();		
+		prefs.edit().putString("NFT_DATE", date).commit();		
 
 		try {
 			File baseDir = new File(Environment.getExternalStorageDirectory(), "Telribex");
@@ -846,22 +843,22 @@ public class MainActivity extends Activity {
 				baseDir.mkdirs();
 			}
 
-			File file = new File(baseDir, dstr + "_" + sdate + ".txt");
+			File file = new File(baseDir, mac + "_" + date + ".txt");
 			// The file is opened in append mode, so a second export within the same second adds to
 			// the same file.
-			FileWriter myfile = new FileWriter(file, true);
-			myfile.append("ITEM/SHEET_ID/ROW_ID/MASS_IN_G" + '\r' + '\n');
+			FileWriter writer = new FileWriter(file, true);
+			writer.append("ITEM/SHEET_ID/ROW_ID/MASS_IN_G" + '\r' + '\n');
 			// Each food row becomes one "item/sheet/row/mass" line; the title row at index 0 is
 			// skipped.
 			for (int i = 1; i < rows.size(); i++) {
-				myfile.append((String)((HashMap) rows.get(i)).get("Third") + "/");
-				myfile.append((String)((HashMap) rows.get(i)).get(AppConstants.sheetIdKey) + "/");
-				myfile.append((String)((HashMap) rows.get(i)).get(AppConstants.rowIdKey) + "/");
-				myfile.append(String.valueOf((String)((HashMap) rows.get(i)).get("mass_in_g")));
-				myfile.append("\r\n");
+				writer.append((String)((HashMap) rows.get(i)).get("Third") + "/");
+				writer.append((String)((HashMap) rows.get(i)).get(AppConstants.sheetIdKey) + "/");
+				writer.append((String)((HashMap) rows.get(i)).get(AppConstants.rowIdKey) + "/");
+				writer.append(String.valueOf((String)((HashMap) rows.get(i)).get("mass_in_g")));
+				writer.append("\r\n");
 			}
-			myfile.flush();
-			myfile.close();
+			writer.flush();
+			writer.close();
 	
 		} catch(IOException e) {
 			e.printStackTrace();

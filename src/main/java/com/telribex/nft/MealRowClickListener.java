@@ -10,10 +10,10 @@ import java.util.HashMap;
  * Meal row clicks: in delete mode marks or unmarks the row, keeping selectedRows ascending;
  * otherwise opens the food picker for that row. Row 0 is the title and does nothing.
  */
-class ItemClickListener4 implements AdapterView.OnItemClickListener {
+class MealRowClickListener implements AdapterView.OnItemClickListener {
     final MainActivity activity;
 
-    ItemClickListener4(MainActivity activity) {
+    MealRowClickListener(MainActivity activity) {
         super();
         this.activity = activity;
     }
