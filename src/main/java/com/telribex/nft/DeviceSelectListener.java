@@ -18,7 +18,7 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View v, int arg, long arg3) {
+    public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
         // Get the device MAC address, which is the last 17 chars in the View
         String info = ((TextView) v).getText().toString();

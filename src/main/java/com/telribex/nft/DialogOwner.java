@@ -1,13 +1,13 @@
 package com.telribex.nft;
 
 /**
- * Gives FinishOnClickListener the activity to finish, as database.context.
+ * Gives FinishOnClickListener the activity to finish.
  */
 class DialogOwner {
-    final FoodDbActivity database;
+    final FoodDbActivity activity;
 
-    DialogOwner(FoodDbActivity database) {
+    DialogOwner(FoodDbActivity activity) {
         super();
-        this.database = database;
+        this.activity = activity;
     }
 }

@@ -20,7 +20,7 @@ class DiscoveryItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adv, View v, int id, long arg3) {
+    public void onItemClick(AdapterView adv, View v, int position, long id) {
         String mac = ((TextView)v.findViewById(R.id.device_item_ble_mac)).getText().toString();
         Intent in = new Intent();
         in.putExtra("MAC", mac);

@@ -1,6 +1,5 @@
 package com.telribex.nft;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 class FinishOnClickListener implements DialogInterface.OnClickListener {
@@ -13,8 +12,7 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Activity activity = (Activity)this.owner.database.context;
-		activity.finish();
+		owner.activity.finish();
 	}
 
 }

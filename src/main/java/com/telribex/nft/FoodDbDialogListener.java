@@ -1,6 +1,5 @@
 package com.telribex.nft;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 class FoodDbDialogListener implements android.content.DialogInterface.OnClickListener {
@@ -12,8 +11,7 @@ class FoodDbDialogListener implements android.content.DialogInterface.OnClickLis
 
 	@Override
     public void onClick(DialogInterface dialog, int which) {
-    	final Activity ac = (Activity)activity.context;
-   	    ac.finish();
+    	activity.finish();
     }
 	
 }

@@ -642,11 +642,11 @@ public class ReportActivity extends TabActivity {
         	folder.mkdirs();
         }
         
-        File file = new File(folder, str_mac_addr + "_" + str_nft_date + ".txt");
-        File file1 = new File(folder, str_mac_addr + "_" + str_nft_date + ".jpg");
+        File recordFile = new File(folder, str_mac_addr + "_" + str_nft_date + ".txt");
+        File pictureFile = new File(folder, str_mac_addr + "_" + str_nft_date + ".jpg");
         
-        file.delete();
-        file1.delete();
+        recordFile.delete();
+        pictureFile.delete();
 		
 		finish();
         // It is called right after finish() so the exit uses the slide-right animation.
@@ -699,9 +699,9 @@ public class ReportActivity extends TabActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// BACK BUTTON RELATED CODE
-		Button magicCalcCloseButton = (Button) this.findViewById(R.id.button_back);
+		Button closeButton = (Button) this.findViewById(R.id.button_back);
 		// The back button gets its own listener, separate from onBackPressed.
-		magicCalcCloseButton.setOnClickListener(new ReportCloseListener(this));
+		closeButton.setOnClickListener(new ReportCloseListener(this));
 		
 		// NFT REPORT RELATED CODE
         nutrientValues = new HashMap<String, String>();

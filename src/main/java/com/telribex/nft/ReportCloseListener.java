@@ -23,15 +23,15 @@ class ReportCloseListener implements View.OnClickListener {
         // Colons become dashes, so "AA:BB:CC:DD:EE:FF" gives the file prefix "AA-BB-CC-DD-EE-FF".
         String mac = activity.prefs.getString("MAC_ADDR", "FF:FF:FF:FF:FF:FF").replace(":", "-");
         String date = activity.prefs.getString("NFT_DATE", "FF:FF:FF:FF:FF:FF");
-        File path = new File(Environment.getExternalStorageDirectory(), "Telribex");
-        if (!path.exists()) {
-            path.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Telribex");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         // The record and the report picture, for example "AA-BB-CC-DD-EE-FF_<date>.txt" and ".jpg".
-        File fileR = new File(path, mac + "_" + date + ".txt");
-        File fileU = new File(path, mac + "_" + date + ".jpg");
-        fileR.delete();
-        fileU.delete();
+        File recordFile = new File(folder, mac + "_" + date + ".txt");
+        File pictureFile = new File(folder, mac + "_" + date + ".jpg");
+        recordFile.delete();
+        pictureFile.delete();
         activity.finish();
         activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

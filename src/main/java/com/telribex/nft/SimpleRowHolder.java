@@ -12,9 +12,9 @@ class SimpleRowHolder
     TextView second;
     TextView third;
     
-    SimpleRowHolder(SimpleListAdapter animatedListAdapter)
+    SimpleRowHolder(SimpleListAdapter simpleListAdapter)
     {
         super();
-        adapter = animatedListAdapter;
+        adapter = simpleListAdapter;
     }
 }

@@ -44,7 +44,7 @@ public class TakePhotoActivity extends Activity {
 	        this.setContentView(R.layout.take_photo);
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
-		case 4:
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			this.setContentView(R.layout.take_photo_tablet);
 			break;
 		default:
