@@ -47,8 +47,8 @@ class BluetoothScanTask extends AsyncTask {
         if (activity.bluetoothAdapter.isDiscovering()) {
             activity.bluetoothAdapter.cancelDiscovery();
         }
-        // This condition reduces to status == 1, meaning Bluetooth was disabled.
-        if(2 != status.intValue() && 1 == status.intValue())
+        // Status 1 means Bluetooth was disabled.
+        if(1 == status.intValue())
         {
             Toast.makeText(activity, activity.getString(R.string.bluetooth_start_fail), Toast.LENGTH_SHORT).show();
         }

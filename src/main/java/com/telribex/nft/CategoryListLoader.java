@@ -29,9 +29,9 @@ public class CategoryListLoader extends AsyncTask {
 	private Handler handler = null;
 	private String url = null;
 	private ArrayList categories = null;
-	public CategoryListLoader(Handler handler, String products) {
+	public CategoryListLoader(Handler handler, String locale) {
 		this.handler = handler;
-		this.url = "http://www.nutrition-data.example/nutriplusmlci/getCategory/"+products;
+		this.url = "http://www.nutrition-data.example/nutriplusmlci/getCategory/"+locale;
 	}
 	private String getElementText(Element e) {
 		String result = "";

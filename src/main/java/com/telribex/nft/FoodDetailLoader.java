@@ -32,16 +32,16 @@ public class FoodDetailLoader extends AsyncTask {
 	private String suffix = null;
 	private FoodNutritionInfo food = null;
 	private double searchFoodId = 0.0;
-	public FoodDetailLoader(Handler handler,FoodNutritionInfo food, String srcKey, String srcValue) {
+	public FoodDetailLoader(Handler handler,FoodNutritionInfo food, String srcKey, String locale) {
 		this.handler = handler;
 		this.food = food;
 		if (srcKey.equalsIgnoreCase(AppConstants.searchByFoodIdKey))  {
 			searchFoodId = this.food.getSearchFoodId();
-			this.url = "http://www.nutrition-data.example/nutriplusmlci/output/getfooddetail/"+ srcValue+"/"+Math.round(searchFoodId)+"/"+"type.xml";
+			this.url = "http://www.nutrition-data.example/nutriplusmlci/output/getfooddetail/"+ locale+"/"+Math.round(searchFoodId)+"/"+"type.xml";
 			this.suffix = "";
 		}
 		else if (srcKey.equalsIgnoreCase(AppConstants.searchByBarcodeKey)) {
-			this.url= "http://www.nutrition-data.example/nutriplusmlci/output/getfoodbybarcode/"+ srcValue+"/"+Uri.encode(this.food.getBarcode())+"/"+"type.xml";
+			this.url= "http://www.nutrition-data.example/nutriplusmlci/output/getfoodbybarcode/"+ locale+"/"+Uri.encode(this.food.getBarcode())+"/"+"type.xml";
 			this.suffix = "";
 		}
 		else {

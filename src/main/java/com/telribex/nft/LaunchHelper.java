@@ -15,10 +15,6 @@ import android.preference.PreferenceManager;
 public class LaunchHelper {
     private static final int LAUNCHES_UNTIL_PROMPT = 3;
 
-    public LaunchHelper() {
-        super();
-    }
-
     public static void appLaunched(final Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean("com.telribex.nft_rate_never", false)) {
