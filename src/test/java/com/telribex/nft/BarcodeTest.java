@@ -115,7 +115,7 @@ public class BarcodeTest {
         return pick;
     }
 
-    /** Job 1: a scanned known barcode fills the new row with the food and its kcal, and counts in the summary. */
+    /** A scanned known barcode fills the new row with the food and its kcal, and counts in the summary. */
     @Test
     public void knownBarcodeFillsRowWithScaledKcal() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class BarcodeTest {
         assertEquals(36.0, report.getBundleExtra("Final Total Values").getFloat("kcal"), 0.01);
     }
 
-    /** Job 2: an unknown barcode, submitted: two photos, then the mail app gets both and the barcode. */
+    /** An unknown barcode, submitted: two photos, then the mail app gets both and the barcode. */
     @Test
     public void unknownBarcodePhotosGoToMailApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -243,7 +243,7 @@ public class BarcodeTest {
         return form;
     }
 
-    /** Job 3: picker row 0 suggests a category; the form mails it, toasts and closes. */
+    /** Picker row 0 suggests a category; the form mails it, toasts and closes. */
     @Test
     public void suggestCategoryMailsIt() throws Exception {
         startMail("PASSWORD_PLACEHOLDER");

@@ -136,7 +136,7 @@ public class MealListTest {
         handBack(main, toPicker, p1);
     }
 
-    /** Job 1: Record adds a row with the scale's weight; the food picked fills its name and kcal. */
+    /** Record adds a row with the scale's weight; the food picked fills its name and kcal. */
     @Test
     public void recordAddsWeighedRowAndPickedFoodFillsNameAndKcal() throws Exception {
         MainActivity main = main();
@@ -147,7 +147,7 @@ public class MealListTest {
         assertEquals("1|80 g|Beef, ground, 85% lean, cooked|200.00 kcal", shown(main, 1));
     }
 
-    /** Job 2: the picker lists "add a category", "scan barcode", then the server's 13 categories with their icons. */
+    /** The picker lists "add a category", "scan barcode", then the server's 13 categories with their icons. */
     @Test
     public void pickerListsFixedRowsThenCategoriesWithIcons() throws Exception {
         ItemSelectActivity p = open(ItemSelectActivity.class, new Intent());
@@ -162,7 +162,7 @@ public class MealListTest {
         }
     }
 
-    /** Job 3: a subcategory opens level 3, whose wheel jumps to a letter; its food reaches the main list level by level. */
+    /** A subcategory opens level 3, whose wheel jumps to a letter; its food reaches the main list level by level. */
     @Test
     public void levelThreePickReachesMainListThroughEachLevel() throws Exception {
         MainActivity main = main();
@@ -234,7 +234,7 @@ public class MealListTest {
         assertEquals(1, list(failed).getAdapter().getCount());
     }
 
-    /** Job 2 and levels 2, 3: without a network each level shows the reminder, whose OK closes it. */
+    /** Without a network each picker level shows the reminder, whose OK closes it. */
     @Test
     public void noNetworkReminderClosesEachLevel() throws Exception {
         ReportTest.wifi(false);
@@ -254,7 +254,7 @@ public class MealListTest {
         assertTrue(NutritionServer.requests().isEmpty());
     }
 
-    /** Job 4: tapping a recorded row reopens the picker for that row; the title row opens nothing. */
+    /** Tapping a recorded row reopens the picker for that row; the title row opens nothing. */
     @Test
     public void tappingRecordedRowReopensPickerForThatRow() throws Exception {
         MainActivity main = main();
@@ -269,7 +269,7 @@ public class MealListTest {
         assertEquals("2|40 g|Item|", shown(main, 2));
     }
 
-    /** Job 5: Delete marks rows tapped (tap again unmarks, Cancel drops marks); Confirm removes exactly them, renumbers. */
+    /** Delete marks rows tapped (tap again unmarks, Cancel drops marks); Confirm removes exactly them, renumbers. */
     @Test
     public void deleteRemovesMarkedRowsAndRenumbers() throws Exception {
         MainActivity main = main();
@@ -296,7 +296,7 @@ public class MealListTest {
         assertEquals("2|40 g|Item|", shown(main, 2));
     }
 
-    /** Job 5: Clear asks first; No keeps the list, OK empties it to its title row. */
+    /** Clear asks first; No keeps the list, OK empties it to its title row. */
     @Test
     public void clearAsksThenNoKeepsAndOkEmptiesList() throws Exception {
         MainActivity main = main();

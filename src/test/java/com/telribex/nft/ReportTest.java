@@ -168,7 +168,7 @@ public class ReportTest {
                 new Intent(ctx(), ReportActivity.class).putExtra("Final Total Values", totals)).setup().get();
     }
 
-    /** Job 1: Summary saves the record, loads and logs each food, and reports their summed nutrients. */
+    /** Summary saves the record, loads and logs each food, and reports their summed nutrients. */
     @Test
     public void summaryRecordsLoadsLogsAndReportsTheSum() throws Exception {
         NutritionServer.start();
@@ -208,7 +208,7 @@ public class ReportTest {
     }
 
     /**
-     * Job 1's branches: an empty list goes straight to a zero report; without network a reminder closes;
+     * An empty list goes straight to a zero report; without network a reminder closes;
      * with the database unreachable a notice closes it and no report opens.
      */
     @Test
@@ -244,7 +244,7 @@ public class ReportTest {
         }
     }
 
-    /** Job 2: the facts with their truncated % daily values, the details list, feedback, picture and Back. */
+    /** The facts with their truncated % daily values, the details list, feedback, picture and Back. */
     @Test
     public void reportShowsValuesDetailsFeedbackSavesPictureAndGoesBack() throws Exception {
         Bundle totals = new Bundle();
@@ -297,7 +297,7 @@ public class ReportTest {
         return email;
     }
 
-    /** Job 3: Send to mails the report picture and record, says so, closes and remembers the address. */
+    /** Send to mails the report picture and record, says so, closes and remembers the address. */
     @Test
     public void sendToMailsPictureAndRecordAndRemembersAddress() throws Exception {
         GreenMail server = startMail("PASSWORD_PLACEHOLDER");
@@ -325,7 +325,7 @@ public class ReportTest {
         }
     }
 
-    /** Job 3's failures: no network gives a notice; a refused mail says so; the progress closes after 10 s. */
+    /** No network gives a notice; a refused mail says so; the progress closes after 10 s. */
     @Test
     public void sendToWithoutNetworkOrRefusedMail() throws Exception {
         wifi(false);

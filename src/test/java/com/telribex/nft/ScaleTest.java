@@ -172,7 +172,7 @@ public class ScaleTest {
         return s.toString();
     }
 
-    /** Job 1: Connect scans, lists found devices, connects the tapped bonded scale; again disconnects. */
+    /** Connect scans, lists found devices, connects the tapped bonded scale; again disconnects. */
     @Test
     public void connectScansPicksBondedScaleAndDisconnectsAgain() throws Exception {
         MainActivity main = startMain();
@@ -211,7 +211,7 @@ public class ScaleTest {
         showsDisconnected(main);
     }
 
-    /** Job 1: an unbonded scale is paired first and connected once the bond is made. */
+    /** An unbonded scale is paired first and connected once the bond is made. */
     @Test
     public void unbondedScaleIsPairedThenConnected() throws Exception {
         MainActivity main = startMain();
@@ -225,7 +225,7 @@ public class ScaleTest {
         assertEquals("connected", text(main, R.id.status));
     }
 
-    /** Job 1: a refused pairing and a failed connection say so and stay disconnected. */
+    /** A refused pairing and a failed connection say so and stay disconnected. */
     @Test
     public void refusedBondAndFailedConnectionStayDisconnected() throws Exception {
         MainActivity main = startMain();
@@ -244,7 +244,7 @@ public class ScaleTest {
         assertNull(storedMac(main));
     }
 
-    /** Job 2: live grams, switched to lb (command sent), the unit remembered at the next start. */
+    /** Live grams, switched to lb (command sent), the unit remembered at the next start. */
     @Test
     public void liveWeightInChosenUnitIsRemembered() throws Exception {
         MainActivity main = connected();
@@ -258,7 +258,7 @@ public class ScaleTest {
         assertEquals("0.0000 lb", display(startMain()));
     }
 
-    /** Job 2 rules: each unit's conversion and command; kg and an unchanged unit send nothing. */
+    /** Each unit's conversion and command; kg and an unchanged unit send nothing. */
     @Test
     public void unitsConvertAndCommandTheScale() throws Exception {
         MainActivity main = connected();
@@ -274,7 +274,7 @@ public class ScaleTest {
         }
     }
 
-    /** Job 2 rules: signed whole lines read, others skipped; a dropped link shows disconnected. */
+    /** Signed whole lines read, others skipped; a dropped link shows disconnected. */
     @Test
     public void scaleLinesAreParsedUntilTheLinkDrops() throws Exception {
         MainActivity main = connected();
@@ -285,7 +285,7 @@ public class ScaleTest {
         showsDisconnected(main);
     }
 
-    /** Job 3: Tare sends FB FA 00 3C 00, shows 0 and fades the tare label out. */
+    /** Tare sends FB FA 00 3C 00, shows 0 and fades the tare label out. */
     @Test
     public void tareZeroesAndFadesLabel() throws Exception {
         MainActivity main = connected();
@@ -306,7 +306,7 @@ public class ScaleTest {
         assertEquals(0f, label.getAlpha(), 0f);
     }
 
-    /** Job 4: Bluetooth off at start asks to turn it on (request 21); refusing closes the app. */
+    /** Bluetooth off at start asks to turn it on (request 21); refusing closes the app. */
     @Test
     public void bluetoothOffAtStartAsksAndRefusalCloses() throws Exception {
         shadowOf(adapter).setEnabled(false);
@@ -320,7 +320,7 @@ public class ScaleTest {
         assertEquals("Bluetooth was not enabled. Leaving.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4: Bluetooth turned off while connected shows the scale disconnected. */
+    /** Bluetooth turned off while connected shows the scale disconnected. */
     @Test
     public void bluetoothTurnedOffDisconnects() throws Exception {
         MainActivity main = connected();
@@ -331,7 +331,7 @@ public class ScaleTest {
         showsDisconnected(main);
     }
 
-    /** Job 5: paired devices listed, Scan adds found unpaired ones, a tap returns the address. */
+    /** Paired devices listed, Scan adds found unpaired ones, a tap returns the address. */
     @Test
     public void deviceListReturnsTappedAddress() throws Exception {
         BluetoothDevice paired = device(MAC, "Scale", BOND_BONDED);
@@ -356,7 +356,7 @@ public class ScaleTest {
         assertEquals(OTHER, shadowOf(screen).getResultIntent().getStringExtra(AppConstants.deviceAddressKey));
     }
 
-    /** Job 5: with no paired device the list says so, and tapping that row returns nothing. */
+    /** With no paired device the list says so, and tapping that row returns nothing. */
     @Test
     public void deviceListNonePaired() throws Exception {
         shadowOf(adapter).setBondedDevices(Collections.emptySet());
@@ -367,7 +367,7 @@ public class ScaleTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Rules: the scale link sends and receives, and fails once closed; HexUtil takes only hex pairs. */
+    /** The scale link sends and receives, and fails once closed; HexUtil takes only hex pairs. */
     @Test
     public void scaleLinkAndHexRules() throws Exception {
         ScaleConnection link = new ScaleConnection(MAC);
